@@ -1,0 +1,5 @@
+package com.peltario.fuengirola.funciones;
+
+public interface Listable {
+    String getLabel();
+}

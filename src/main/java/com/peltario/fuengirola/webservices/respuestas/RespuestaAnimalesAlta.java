@@ -1,0 +1,8 @@
+package com.peltario.fuengirola.webservices.respuestas;
+
+/**
+ * Does not extend RespuestaGenericaApi, so its status fields arrive nested under respuesta.
+ */
+public class RespuestaAnimalesAlta {
+    public RespuestaGenericaApi respuesta;
+}

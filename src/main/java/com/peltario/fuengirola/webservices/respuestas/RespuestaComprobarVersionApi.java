@@ -1,0 +1,8 @@
+package com.peltario.fuengirola.webservices.respuestas;
+
+/**
+ * android is an int, so version values compare numerically.
+ */
+public class RespuestaComprobarVersionApi extends RespuestaGenericaApi {
+    public int android;
+}
