@@ -63,10 +63,10 @@ class FacephiActivity : AppCompatActivity() {
 
 
         // Inicializamos los componentes de la página
-        actPais = findViewById(R.id.et_pais) as AutoCompleteTextView
+        actPais = findViewById<View>(R.id.et_pais) as AutoCompleteTextView
         val actTipoDocumento = findViewById<View>(R.id.et_tipo_documento) as AutoCompleteTextView
-        btnContinuar = findViewById(R.id.btn_continuar) as Button
-        cargando = findViewById(R.id.constraint_cargando) as ConstraintLayout
+        btnContinuar = findViewById<View>(R.id.btn_continuar) as Button
+        cargando = findViewById<View>(R.id.constraint_cargando) as ConstraintLayout
 
         cargando?.visibility = View.GONE
         backPermitido = true

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales;
-import com.peltario.fuengirola.activities.CentrosDetalleActivity;
+import com.peltario.fuengirola.activities.ComerciosDetalleActivity;
 import com.peltario.fuengirola.funciones.Funciones;
 import com.peltario.fuengirola.webservices.modelos.CentroMunicipal;
 
@@ -29,7 +29,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Lists municipal centres. A tap opens CentrosDetalleActivity with the title, text, image and
+ * Lists municipal centres. A tap opens ComerciosDetalleActivity with the title, text, image and
  * entradilla.
  */
 public class CentrosAdapter extends RecyclerView.Adapter<CentrosAdapter.CentrosViewHolder> {
@@ -100,7 +100,7 @@ public class CentrosAdapter extends RecyclerView.Adapter<CentrosAdapter.CentrosV
             cvEvento.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(context, CentrosDetalleActivity.class);
+                    Intent i = new Intent(context, ComerciosDetalleActivity.class);
                     i.putExtra("titulo", centro.titulo);
                     i.putExtra("descripcion", centro.texto);
                     i.putExtra("imagen", centro.imagen);

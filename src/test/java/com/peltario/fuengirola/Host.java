@@ -1,0 +1,97 @@
+package com.peltario.fuengirola;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.server.CityServer;
+
+/**
+ * The host's part, for the tests and the start: the stand-in city server on this machine, a phone
+ * that isn't rooted, a fresh process's globals, and starting the screens the app asks Android for.
+ */
+public final class Host {
+
+    public static CityServer server;
+
+    private Host() {
+    }
+
+    /** Starts the stand-in server and points the app's prefs urlApi/urlBase at it. */
+    public static CityServer arranca() throws Exception {
+        server = CityServer.start();
+        ShadowBuild.setTags("release-keys");
+        DatosGenerales.setTOKEN_APP("");
+        DatosGenerales.setToken("");
+        DatosGenerales.setUSER_APP(BuildConfig.apiUser);
+        DatosGenerales.setPASS_APP(BuildConfig.apiPass);
+        prefs().edit().putString("urlApi", server.apiBase()).putString("urlBase", server.webBase()).commit();
+        DatosGenerales.API_SEL = server.apiBase();
+        DatosGenerales.BASE_SEL = server.webBase();
+        return server;
+    }
+
+    public static void para() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return app().getSharedPreferences(app().getString(R.string.preferences_file), Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, clock included, until the condition holds; the app's calls run on real threads. */
+    public static void espera(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 30000;
+        while (!condicion.getAsBoolean()) {
+            if (System.currentTimeMillis() > fin) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start a screen of that class, and starts it as Android would. */
+    public static <T extends Activity> T abre(Class<T> clase) {
+        Intent[] intent = new Intent[1];
+        espera(() -> {
+            for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
+                if (i.getComponent() != null && clase.getName().equals(i.getComponent().getClassName())) {
+                    intent[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return inicia(clase, intent[0]);
+    }
+
+    /** Starts a screen as Android does for the given intent. */
+    public static <T extends Activity> T inicia(Class<T> clase, Intent intent) {
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+}
