@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
+import com.peltario.fuengirola.activities.CargaInicialActivity;
+import com.peltario.fuengirola.activities.MainActivity;
+import com.peltario.fuengirola.activities.SplashActivity;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +40,8 @@ public final class Host {
     public static CityServer arranca() throws Exception {
         server = CityServer.start();
         ShadowBuild.setTags("release-keys");
+        // Android creates the manifest's providers as the process starts.
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
         DatosGenerales.setTOKEN_APP("");
         DatosGenerales.setToken("");
         DatosGenerales.setUSER_APP(BuildConfig.apiUser);
@@ -88,6 +95,22 @@ public final class Host {
             return false;
         });
         return inicia(clase, intent[0]);
+    }
+
+    /** Opens the app from its launcher, as a tap on its icon does, and follows it to the main menu. */
+    public static MainActivity arrancaApp() {
+        Intent lanzador = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        inicia(CargaInicialActivity.class, lanzador);
+        if (!prefs().getString("idCiudadano", "").isEmpty()) {
+            abre(SplashActivity.class);
+        }
+        return abre(MainActivity.class);
+    }
+
+    /** The start with a citizen's saved credentials, as a login leaves them. */
+    public static MainActivity arrancaComo(String idCiudadano, String pass) {
+        prefs().edit().putString("idCiudadano", idCiudadano).putString("pass", pass).commit();
+        return arrancaApp();
     }
 
     /** Starts a screen as Android does for the given intent. */
