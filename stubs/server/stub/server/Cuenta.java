@@ -132,7 +132,7 @@ final class Cuenta {
             String foto = req(r, "foto");
             if (Web.imagen(s, foto) == null) throw new Fail("2", "La foto no se ha subido");
             s.ciudadano(r.p("idEntidad")).addProperty("foto", foto);
-            return o("nombreImagen", foto);
+            return o("nombreImagen", foto, "error_mensaje", "Foto actualizada");
         });
 
         // Devices, push ids and topics.
@@ -233,9 +233,14 @@ final class Cuenta {
         return o();
     }
 
+    // The API answers a citizen's type by its code, TI00001 for the census-registered; sign-ups send the type's name.
+    private static final String[] TIPOS = {"Empadronado", "Turista", "Estudiante", "Trabajador"};
+
     private static JsonObject perfil(JsonObject c) {
         JsonObject out = new JsonObject();
         for (String k : PERFIL) out.add(k, json(s(c, k)));
+        for (int i = 0; i < TIPOS.length; i++)
+            if (TIPOS[i].equalsIgnoreCase(s(c, "tipoCiudadano"))) out.addProperty("tipoCiudadano", String.format("TI%05d", i + 1));
         return out;
     }
 }

@@ -132,7 +132,7 @@ final class Servicios {
             if (!new Date().before(leerFecha(DIA, s(cfg, "fechaInicio"))) || "ANULADA".equals(s(re, "estadoReserva")))
                 throw new Fail("3", "La reserva ya no se puede anular");
             re.addProperty("estadoReserva", "ANULADA");
-            return o();
+            return o("error_mensaje", "Reserva anulada");
         });
 
         // Court bookings made on the bookings web site (tipo 1).

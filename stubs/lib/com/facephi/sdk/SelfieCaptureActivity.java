@@ -9,6 +9,13 @@ import android.os.Bundle;
  */
 public class SelfieCaptureActivity extends Activity {
 
+    /** Out: the best image. */
+    public static final String EXTRA_BEST_IMAGE = "com.facephi.sdk.BEST_IMAGE";
+    /** Out: the face template. */
+    public static final String EXTRA_TEMPLATE = "com.facephi.sdk.TEMPLATE";
+    /** Out: the face image token. */
+    public static final String EXTRA_TOKEN_FACE_IMAGE = "com.facephi.sdk.TOKEN_FACE_IMAGE";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

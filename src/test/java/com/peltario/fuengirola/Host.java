@@ -36,7 +36,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server and points the app's prefs urlApi/urlBase at it. */
+    /** Starts the stand-in server and points the app's prefs urlApi/urlBase/urlOrigen at it. */
     public static CityServer arranca() throws Exception {
         server = CityServer.start();
         ShadowBuild.setTags("release-keys");
@@ -46,7 +46,11 @@ public final class Host {
         DatosGenerales.setToken("");
         DatosGenerales.setUSER_APP(BuildConfig.apiUser);
         DatosGenerales.setPASS_APP(BuildConfig.apiPass);
-        prefs().edit().putString("urlApi", server.apiBase()).putString("urlBase", server.webBase()).commit();
+        DatosGenerales.botonesMain = null;
+        SplashActivity.ciudadano = null;
+        SplashActivity.tarjeta = null;
+        prefs().edit().putString("urlApi", server.apiBase()).putString("urlBase", server.webBase())
+                .putString("urlOrigen", server.origin()).commit();
         DatosGenerales.API_SEL = server.apiBase();
         DatosGenerales.BASE_SEL = server.webBase();
         return server;

@@ -47,7 +47,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		Log.w(DBHelper.class.getName(),
 	        "Upgrading database from version " + oldVersion + " to "
 	            + newVersion + ", which will destroy all old data");
-	    db.execSQL("DROP TABLE IF EXISTS favoritos");
+	    db.execSQL("DROP TABLE IF EXISTS " + DBPerfiles.TABLE_PERFILES);
 	    onCreate(db);
 	  }
 

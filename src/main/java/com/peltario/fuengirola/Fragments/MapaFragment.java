@@ -115,6 +115,8 @@ public class MapaFragment extends MapaBase{
 						  i.putExtra("latitud", centroAsociado.latitud);
 						  // longitud del centro
 						  i.putExtra("longitud", centroAsociado.longitud);
+						  // beneficios del centro
+						  i.putExtra("beneficios", centroAsociado.beneficios);
 
 						  // llamamos a la actividad del detalle
 						  startActivity(i);

@@ -27,7 +27,9 @@ public class RSSParser {
         try {
             conexion = (HttpURLConnection) new URL(url).openConnection();
             XmlPullParser parser = Xml.newPullParser();
-            // Without namespace processing the element keeps its prefix, as in "content:encoded".
+            // Without namespace processing (Android's parser starts with it on) the element keeps its
+            // prefix, as in "content:encoded".
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(conexion.getInputStream(), null);
 
             NoticiaRSS noticia = null;

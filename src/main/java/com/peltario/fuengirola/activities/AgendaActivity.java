@@ -287,6 +287,8 @@ public class AgendaActivity extends BaseActivity{
         cargando.setVisibility(View.VISIBLE);
 
         if (Funciones.stringNullOrEmpty(seccion)){
+            // The new chip row starts on "Todos", so the filter starts there too.
+            categoriaSeleccionada = "";
             categorias = new ArrayList<>();
             categorias.add(getString(R.string.todos));
 
@@ -335,7 +337,7 @@ public class AgendaActivity extends BaseActivity{
         for (int i = 0; i < eventos.size(); i++) {
             // An event is kept when its subsection matches the selection ignoring case, or when no
             // filter applies.
-            if (eventos.get(i).subseccion.equalsIgnoreCase(categoriaSeleccionada) || categoriaSeleccionada.equalsIgnoreCase("") || categoriaSeleccionada.equalsIgnoreCase(getString(R.string.todos))) {
+            if (categoriaSeleccionada.equalsIgnoreCase(eventos.get(i).subseccion) || categoriaSeleccionada.equalsIgnoreCase("") || categoriaSeleccionada.equalsIgnoreCase(getString(R.string.todos))) {
                 eventosCat.add(eventos.get(i));
             }
         }

@@ -41,8 +41,11 @@ public class AlertWindowActivity extends Activity {
         enlace = getIntent().getStringExtra("enlace");
         log = getIntent().getBooleanExtra("log", false);
 
-        // With log false, or a type that matches neither branch, no dialog is shown.
-        if (log) {
+        // With log false the screen closes at once: the notification stays stored for MainActivity
+        // to show after the start. A type that matches neither branch shows no dialog.
+        if (!log) {
+            finish();
+        } else {
             // type must be non-null whenever log is true, or equals throws.
             if (type.equals("notificacion")) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -12,7 +12,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.peltario.fuengirola.R
-import com.peltario.fuengirola.funciones.Funciones
 import com.peltario.fuengirola.views.Toolbar
 import com.peltario.fuengirola.webservices.WSRest
 
@@ -20,26 +19,6 @@ private var toolbar: Toolbar? = null
 private var cargando: ConstraintLayout? = null
 private var operationId: String = ""
 private var activity: String = ""
-private var link: String = ""
-private var titulo: String = ""
-private var idSeccion: String = ""
-private var fechaInicio: String = ""
-private var categoria: String = ""
-private var idAmbito: String = ""
-private var foto: String = ""
-private var entradilla: String = ""
-private var descripcion: String = ""
-private var orden: String = ""
-private var mostrar: String = ""
-private var imagenes: String = ""
-private var correo: String = ""
-private var telefono: String = ""
-private var contenidoUnico: String = ""
-private var id: String = ""
-private var url: String = ""
-private var secured: Boolean = false
-private var tituloContenidos: String = ""
-private var seccionId: String = ""
 
 class AutenticacionFacephiActivity : AppCompatActivity() {
 
@@ -62,34 +41,6 @@ class AutenticacionFacephiActivity : AppCompatActivity() {
         cargando = findViewById(R.id.constraint_cargando)
 
         activity = "${intent.getStringExtra("activity")}"
-        link = "${intent.getStringExtra("link")}"
-        titulo = "${intent.getStringExtra("titulo")}"
-
-        idSeccion = "${intent.getStringExtra("idSeccion")}"
-        fechaInicio = "${intent.getStringExtra("fechaInicio")}"
-
-        categoria = "${intent.getStringExtra("categoria")}"
-
-        idAmbito = "${intent.getStringExtra("idAmbito")}"
-
-        foto = "${intent.getStringExtra("foto")}"
-        entradilla = "${intent.getStringExtra("entradilla")}"
-        descripcion = "${intent.getStringExtra("descripcion")}"
-        orden = "${intent.getStringExtra("orden")}"
-        mostrar = "${intent.getStringExtra("mostrar")}"
-        imagenes = "${intent.getStringExtra("imagenes")}"
-
-        correo = "${intent.getStringExtra("correo")}"
-        telefono = "${intent.getStringExtra("telefono")}"
-
-        contenidoUnico= "${intent.getStringExtra("contenidoUnico")}"
-
-        id = "${intent.getStringExtra("id")}"
-        url = "${intent.getStringExtra("url")}"
-        secured = intent.getBooleanExtra("secured", false)
-
-        tituloContenidos= "${intent.getStringExtra("tituloContenidos")}"
-        seccionId = "${intent.getStringExtra("seccionId")}"
 
         //Se continúa directamente hacia la pantalla de destino
         continuar();
@@ -148,18 +99,13 @@ class AutenticacionFacephiActivity : AppCompatActivity() {
         when (activity) {
             "WebViewActivity" -> {
                 var intent = Intent(this, WebViewActivity::class.java)
-                intent.putExtra("url", url)
-                intent.putExtra("titulo", titulo)
-                intent.putExtra("secured", secured)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
             "AgendaActivity" -> {
                 var intent = Intent(this, AgendaActivity::class.java)
-                intent.putExtra("titulo", titulo)
-                intent.putExtra("idSeccion", idSeccion)
-                if(!Funciones.stringNullOrEmpty(fechaInicio))
-                    intent.putExtra("fechaInicio", fechaInicio)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
@@ -169,31 +115,19 @@ class AutenticacionFacephiActivity : AppCompatActivity() {
             }
             "ContenidosDetalleActivity" -> {
                 var intent = Intent(this, ContenidosDetalleActivity::class.java)
-                intent.putExtra("titulo", titulo)
-                intent.putExtra("foto", foto)
-                intent.putExtra("link", link)
-                intent.putExtra("entradilla", entradilla)
-                intent.putExtra("descripcion", descripcion)
-                intent.putExtra("orden", orden)
-                intent.putExtra("mostrar", mostrar)
-                intent.putExtra("imagenes", imagenes)
-                intent.putExtra("correo", correo)
-                intent.putExtra("telefono", telefono)
-                intent.putExtra("contenidoUnico", contenidoUnico)
-
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
             "CategoriaCentroActivity" -> {
                 var intent = Intent(this, CategoriaCentroActivity::class.java)
-                intent.putExtra("categoria", categoria)
-                intent.putExtra("idAmbito", idAmbito)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
             "VentaActivity" -> {
                 var intent = Intent(this, VentaActivity::class.java)
-                intent.putExtra("idAmbito", link)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
@@ -206,15 +140,13 @@ class AutenticacionFacephiActivity : AppCompatActivity() {
             }
             "MisMascotasActivity" -> {
                 val intent = Intent(this, MisMascotasActivity::class.java)
-                intent.putExtra("titulo", titulo)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
             "WebViewCitasActivity" -> {
                 var intent = Intent(this, WebViewCitasActivity::class.java)
-                intent.putExtra("url", url)
-                intent.putExtra("id", id)
-                intent.putExtra("titulo", titulo)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }
@@ -236,8 +168,7 @@ class AutenticacionFacephiActivity : AppCompatActivity() {
             }
             "ContenidosActivity" -> {
                 var intent = Intent(this, ContenidosActivity::class.java)
-                intent.putExtra("tituloContenidos", tituloContenidos)
-                intent.putExtra("seccionId", seccionId)
+                intent.putExtras(this.intent)
                 startActivity(intent)
                 finish()
             }

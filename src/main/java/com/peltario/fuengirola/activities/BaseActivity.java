@@ -36,8 +36,8 @@ public class BaseActivity extends AppCompatActivity {
         fixupLocale(this, new Locale(VariablesGlobales.DatosGenerales.idiomaSeleccionado));
         super.onCreate(savedInstanceState);
 
-        // Built once here and registered in onResume, so only activities that have been resumed
-        // show alerts.
+        // Built once here, registered in onResume and unregistered in onPause, so only the resumed
+        // activity shows alerts.
         mAlertReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -77,7 +77,16 @@ public class BaseActivity extends AppCompatActivity {
         LocalBroadcastManager.getInstance(this).registerReceiver(mAlertReceiver, al);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mAlertReceiver);
+    }
+
     public static void doSendBroadcastConexion(Context context, boolean p_conectado) {
+        Intent j = new Intent(EVENT_CONEXION);
+        j.putExtra("conectado", p_conectado);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(j);
     }
 
     /**

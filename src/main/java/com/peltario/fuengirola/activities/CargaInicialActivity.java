@@ -83,6 +83,8 @@ public class CargaInicialActivity extends BaseActivity {
 
         sharedPreferences = getSharedPreferences(getString(R.string.preferences_file), Context.MODE_PRIVATE);
         VariablesGlobales.DatosGenerales.idiomaSeleccionado = sharedPreferences.getString("idiomaSeleccionado", "es");
+        VariablesGlobales.DatosGenerales.permisoLocalizacion = sharedPreferences.getBoolean("permisoLocalizacion", true);
+        VariablesGlobales.DatosGenerales.permisoNotificaciones = sharedPreferences.getBoolean("permisoNotificaciones", true);
 
         if(!Funciones.stringNullOrEmpty(sharedPreferences.getString("urlApi", ""))){
             VariablesGlobales.DatosGenerales.API_SEL = sharedPreferences.getString("urlApi", "");

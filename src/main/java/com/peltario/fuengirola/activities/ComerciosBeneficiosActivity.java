@@ -258,6 +258,8 @@ public class ComerciosBeneficiosActivity extends BaseActivity {
             public void run() {
                 // carga en una variable la consulta de los centros categorias
                 respuestaCentrosAsociadosCategorias = WSRest.getCentrosAsociadosCategoriasApi();
+                // carga los tipos de beneficio que ofrece el botón de tipo
+                tiposBeneficios = WSRest.getTiposBeneficiosApi();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -362,12 +364,16 @@ public class ComerciosBeneficiosActivity extends BaseActivity {
             // outcome path below turns the spinner off again.
             cargando.setVisibility(View.VISIBLE);
             txtVacio.setVisibility(View.GONE);
+            // The picked date is the button's text (d/M/yyyy) once it no longer shows the label.
+            final String fecha = btnFecha.getText().toString().equals(getString(R.string.fecha_inicio_)) ? "" : btnFecha.getText().toString();
+            final boolean recomendado = swComercioRecomendado.isChecked();
 
             new Thread(new Runnable(){
                 public void run(){
-                    if (beneficio) {
+                    if (conBeneficio) {
                         // busca con beneficio
-                        respuestaSelectAllCentrosAsociadosApi = WSRest.getCentrosAsociadosApi();
+                        respuestaSelectAllCentrosAsociadosApi = WSRest.getCentrosAsociadosConBeneficiosApi(ComerciosBeneficiosActivity.this,
+                                String.valueOf(latitud), (int) longitud, false, true, categoriaCentroSel, tipoBeneficioSel, fecha, recomendado);
                     }else{
                         // busca sin beneficio
                         respuestaSelectAllCentrosAsociadosApi = WSRest.getCentrosAsociadosApi();

@@ -115,6 +115,7 @@ public class ComerciosBeneficiosDetalleActivity extends BaseActivity
         texto            = getIntent().getStringExtra("texto");
         latitud = getIntent().getDoubleExtra("latitud", 0);
         longitud = getIntent().getDoubleExtra("longitud", 0);
+        beneficios = (ArrayList<CentroAsociado.BeneficioComercio>) getIntent().getSerializableExtra("beneficios");
 
         toolbar = Toolbar.getToolbar(this , titulo);
         txtTitulo.setText(titulo);

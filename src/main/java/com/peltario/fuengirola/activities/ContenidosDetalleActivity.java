@@ -124,9 +124,9 @@ public class ContenidosDetalleActivity extends BaseActivity {
                     long addFavorito = 0L;
                     try {
                         // Needs at least one entry in imagenes; an empty array throws here even
-                        // though the carousel only hides itself. String.valueOf turns missing
-                        // coordinates into the text "null", and that text is what gets stored.
-                        addFavorito = db.addFavorito(ContenidosDetalleActivity.this, String.valueOf(id), "contenido", titulo, imagenes[0], null, String.valueOf(latitud), String.valueOf(longitud));
+                        // though the carousel only hides itself. Missing coordinates are stored as
+                        // none.
+                        addFavorito = db.addFavorito(ContenidosDetalleActivity.this, String.valueOf(id), "contenido", titulo, imagenes[0], null, latitud, longitud);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // The exception is mapped to -1 so both failure paths reach the same error

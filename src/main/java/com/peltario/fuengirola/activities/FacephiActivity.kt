@@ -16,18 +16,21 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import com.facephi.sdk.DocumentCaptureActivity
+import com.facephi.sdk.SelfieCaptureActivity
 import com.peltario.fuengirola.R
 import com.peltario.fuengirola.funciones.Funciones
 import com.peltario.fuengirola.views.Toolbar
 import com.peltario.fuengirola.webservices.WSRest
 import com.peltario.fuengirola.webservices.modelos.Pais
 import com.peltario.fuengirola.webservices.respuestas.RespuestaGenericaApi
+import com.peltario.fuengirola.webservices.respuestas.RespuestaIniciarOperacion
 import com.peltario.fuengirola.webservices.respuestas.RespuestaPaisesApi
 import com.peltario.fuengirola.webservices.respuestas.RespuestaValidarDocumento
 
 /**
- * These are file-level, not per instance, so a later FacephiActivity starts with the values an
- * earlier one left behind; onCreate resets only the loading view and backPermitido.
+ * These are file-level, not per instance; onCreate resets the loading view, backPermitido and the
+ * picked values.
  */
 private var toolbar: Toolbar? = null
 private var actPais: AutoCompleteTextView? = null
@@ -45,11 +48,40 @@ class FacephiActivity : AppCompatActivity() {
     // Result Launcher
     var resultLauncher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            if (result.resultCode != Activity.RESULT_OK && result.resultCode == Activity.RESULT_CANCELED) {
+            if (result.resultCode == Activity.RESULT_OK) {
+                val datos = result.data!!
+                livenessAuthenticate(datos.getStringExtra(SelfieCaptureActivity.EXTRA_BEST_IMAGE).orEmpty(),
+                                     datos.getStringExtra(SelfieCaptureActivity.EXTRA_TEMPLATE).orEmpty(),
+                                     datos.getStringExtra(SelfieCaptureActivity.EXTRA_TOKEN_FACE_IMAGE).orEmpty())
+            } else if (result.resultCode != Activity.RESULT_OK && result.resultCode == Activity.RESULT_CANCELED) {
                 // Only RESULT_CANCELED reaches here, as the first test adds nothing once the
                 // second holds; any other non-OK code is ignored.
                 mostrarDialogError("Se ha producido un error en la validación.")
                 cancelarOperacion("Selphi")
+            }
+        }
+
+    var selphIDLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                val datos = result.data!!
+                validarDocumento(datos.getStringExtra(DocumentCaptureActivity.EXTRA_TOKEN_OCR).orEmpty(),
+                                 datos.getStringExtra(DocumentCaptureActivity.EXTRA_FRONT_IMAGE).orEmpty(),
+                                 datos.getStringExtra(DocumentCaptureActivity.EXTRA_BACK_IMAGE).orEmpty(),
+                                 datos.getFloatExtra(DocumentCaptureActivity.EXTRA_MATCHING_SIDES_SCORE, 0f))
+            } else {
+                mostrarDialogError("Se ha producido un error en la validación.")
+                cancelarOperacion("SelphID")
+            }
+        }
+
+    var otpLauncher: ActivityResultLauncher<Intent> =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                launchSelphID()
+            } else {
+                cargando?.visibility = View.GONE
+                backPermitido = true
             }
         }
 
@@ -70,6 +102,8 @@ class FacephiActivity : AppCompatActivity() {
 
         cargando?.visibility = View.GONE
         backPermitido = true
+        actPaisValue = ""
+        actTipoDocumentoValue = ""
 
         // Campo selector tipo de documento
         val tiposDocumentoAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, resources.getStringArray(R.array.tipos_documento_array))
@@ -167,11 +201,46 @@ class FacephiActivity : AppCompatActivity() {
     fun iniciarOperacion() {
         cargando?.visibility = View.VISIBLE
         // Back is blocked while an operation runs. It is allowed again once livenessAuthenticate
-        // or cancelarOperacion reports back.
+        // or cancelarOperacion reports back, or when the operation does not start or the SMS step
+        // is left.
         backPermitido = false
+
+        val iniciarOperacion = Thread {
+            val respuesta: RespuestaIniciarOperacion? = WSRest.iniciarOperacion(this, SplashActivity.ciudadano.idCiudadano, "Alta", "", "")
+
+            runOnUiThread {
+                if (respuesta != null && respuesta.error == "0") {
+                    operationId = respuesta.operationId
+                    if (respuesta.requiereSMS) {
+                        val intent = Intent(this, ComprobacionOtpActivity::class.java)
+                        intent.putExtra("idEntidad", SplashActivity.ciudadano.idCiudadano)
+                        intent.putExtra("numeroMovil", respuesta.numeroMovil)
+                        intent.putExtra("operationId", operationId)
+                        intent.putExtra("movilVerificado", respuesta.movilVerificado)
+                        otpLauncher.launch(intent)
+                    } else {
+                        launchSelphID()
+                    }
+                } else {
+                    cargando?.visibility = View.GONE
+                    backPermitido = true
+                    mostrarDialogError(respuesta?.error_mensaje ?: getString(R.string.error_generico))
+                }
+            }
+        }
+
+        iniciarOperacion.start()
+    }
+
+    fun launchSelphID() {
+        val intent = Intent(this, DocumentCaptureActivity::class.java)
+        intent.putExtra(DocumentCaptureActivity.EXTRA_COUNTRY, actPaisValue)
+        intent.putExtra(DocumentCaptureActivity.EXTRA_DOCUMENT_TYPE, actTipoDocumentoValue)
+        selphIDLauncher.launch(intent)
     }
 
     fun launchSelphi() {
+        resultLauncher.launch(Intent(this, SelfieCaptureActivity::class.java))
     }
 
     fun validarDocumento(tokenOcr: String, strFront: String, strBack: String, matchingSidesScore: Float) {

@@ -124,8 +124,8 @@ public class FavoritosActivity extends BaseActivity {
         cargando.setVisibility(View.VISIBLE);
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                //EVENTOS
-                respuestaEventos = WSRest.getEventosApi();
+                //EVENTOS (all sections and dates, with the app's token, so a guest gets them too)
+                respuestaEventos = WSRest.getEventosApi(0, "", "");
                 //COMERCIOS
                 respuestaComercios = WSRest.getCentrosAsociadosApi();
                 // CONTENIDOS

@@ -56,6 +56,8 @@ public class ImageFullActivity extends BaseActivity {
 
         FullScreenImageAdapter adapter = new FullScreenImageAdapter(ImageFullActivity.this, imagenesString);
         viewPager.setAdapter(adapter);
+        // Opens on the tapped image, the one "url" ends with.
+        viewPager.setCurrentItem(imagenesString.indexOf(url.substring(url.lastIndexOf('/') + 1)));
 
         imgFoto.setVisibility(View.GONE);
     }

@@ -328,7 +328,7 @@ public class IncidenciasMunicipioActivity extends BaseActivity
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                                 {
-                                    actTipoIncidenciaValue = respuestaGetTiposIncidencias.tiposIncidencias.get(position).id;
+                                    actTipoIncidenciaValue = ((RespuestaGetTiposIncidencias.TipoIncidencia) parent.getItemAtPosition(position)).id;
                                 }
                             });
 
@@ -454,6 +454,7 @@ public class IncidenciasMunicipioActivity extends BaseActivity
                     //permission from popup was denied
                     Toast.makeText(this, getBaseContext().getString(R.string.permiso_denegado), Toast.LENGTH_SHORT).show();
                 }
+                break;
             }
 
             case PERMISSIONS_REQUEST_LOCATION:

@@ -261,7 +261,9 @@ public class MiTarjetaActivity extends BaseActivity{
                 // after the session data is being cleared.
                 desuscribirTopics();
                 limpiaDatos();
+                finish();
                 Intent intent = new Intent(MiTarjetaActivity.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });

@@ -187,9 +187,7 @@ public class MisComprasActivity extends BaseActivity {
                                     adapter = new MisComprasAdapter(MisComprasActivity.this, agruparFecha(compras));
                                     recyclerCompras.setAdapter(adapter);
                                 } else {
-                                    // Drops the last character of the total's string form. For
-                                    // example, a total of 12.345 shows as 12.34€.
-                                    txtImporteTotal.setText(importeFiltrado(compras).toString().substring(0, importeFiltrado(compras).toString().length() - 1) + "€");
+                                    txtImporteTotal.setText(importeFiltrado(compras).toString() + "€");
                                     adapter = new MisComprasAdapter(MisComprasActivity.this, agruparFecha(compras));
                                     recyclerCompras.setLayoutManager(layout);
                                     recyclerCompras.setAdapter(adapter);
@@ -222,7 +220,7 @@ public class MisComprasActivity extends BaseActivity {
                 adapter = new MisComprasAdapter(MisComprasActivity.this, agruparFecha(compras));
                 recyclerCompras.setAdapter(adapter);
             } else {
-                txtImporteTotal.setText(importeFiltrado(compras).toString().substring(0,importeFiltrado(compras).toString().length()-1) + "€");
+                txtImporteTotal.setText(importeFiltrado(compras).toString() + "€");
                 adapter = new MisComprasAdapter(MisComprasActivity.this, agruparFecha(compras));
                 recyclerCompras.setLayoutManager(layout);
                 recyclerCompras.setAdapter(adapter);

@@ -97,10 +97,8 @@ public class MisCursosActivity extends AppCompatActivity {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Fetched only once. Switching tabs reuses the response and just filters it again.
-                // A null response is retried on the next call.
-                if(respuestaMisReservas == null)
-                    respuestaMisReservas = WSRest.misReservas(SplashActivity.ciudadano.getIdCiudadano());
+                // Fetched again on every tab switch, so a booking cancelled meanwhile stays gone.
+                respuestaMisReservas = WSRest.misReservas(SplashActivity.ciudadano.getIdCiudadano());
 
                 MisCursosActivity.this.runOnUiThread(new Runnable() {
                     @Override

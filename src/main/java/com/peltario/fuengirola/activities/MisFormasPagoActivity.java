@@ -71,6 +71,8 @@ public class MisFormasPagoActivity extends AppCompatActivity {
         this.btnCancelar = findViewById(R.id.btn_cancelar);
         this.btnConfirmar = findViewById(R.id.btn_confirmar);
         this.constraintTarjeta = findViewById(R.id.constraint_tarjeta);
+        this.etVenvimiento.addTextChangedListener(new FechaTarjetaTextWatcher());
+        this.etNumTarjeta.addTextChangedListener(new TarjetaCreditoTextWatcher());
         // The add-card form and the loading overlay start hidden; only the Add button or a load
         // shows them.
         this.constraintTarjeta.setVisibility(View.GONE);
@@ -145,13 +147,11 @@ public class MisFormasPagoActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the form and attaches the input formatters. It also replaces the confirm and cancel
+     * Shows the form. It also replaces the confirm and cancel
      * listeners, so from here on confirming needs the contract accepted.
      */
     public void mostrarAlert() {
         this.constraintTarjeta.setVisibility(View.VISIBLE);
-        this.etVenvimiento.addTextChangedListener(new FechaTarjetaTextWatcher());
-        this.etNumTarjeta.addTextChangedListener(new TarjetaCreditoTextWatcher());
         this.btnConfirmar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Funciones.stringNullOrEmpty(MisFormasPagoActivity.this.etNumTarjeta.getText().toString()) || Funciones.stringNullOrEmpty(MisFormasPagoActivity.this.etVenvimiento.getText().toString()) || Funciones.stringNullOrEmpty(MisFormasPagoActivity.this.etCvv.getText().toString())) {

@@ -85,10 +85,10 @@ public class MisMascotasActivity extends AppCompatActivity {
                         }
                         new Thread(new Runnable() {
                             public void run() {
-                                // Weight is parsed with Double.parseDouble, which expects a dot as
-                                // decimal separator: "12.5" gives 12.5. The citizen id comes from
+                                // Weight is parsed with Double.parseDouble after a decimal comma
+                                // becomes a dot: "12,5" gives 12.5. The citizen id comes from
                                 // SplashActivity.ciudadano.
-                                final RespuestaAnimalesAlta respuesta = WSRest.AnimalesAlta(MisMascotasActivity.this, etColor.getText().toString(), etVacunacion.getText().toString(), SplashActivity.ciudadano.getIdCiudadano(), etNombre.getText().toString(), etChip.getText().toString(), Double.parseDouble(etPeso.getText().toString()), etRaza.getText().toString());
+                                final RespuestaAnimalesAlta respuesta = WSRest.AnimalesAlta(MisMascotasActivity.this, etColor.getText().toString(), etVacunacion.getText().toString(), SplashActivity.ciudadano.getIdCiudadano(), etNombre.getText().toString(), etChip.getText().toString(), Double.parseDouble(etPeso.getText().toString().replace(',', '.')), etRaza.getText().toString());
                                 MisMascotasActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         // Only the presence of the inner respuesta is checked. Its

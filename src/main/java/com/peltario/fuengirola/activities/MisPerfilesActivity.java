@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.peltario.fuengirola.DBPerfiles.DBPerfiles;
 import com.peltario.fuengirola.R;
+import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
 import com.peltario.fuengirola.adapters.PerfilesAdapter;
 import com.peltario.fuengirola.funciones.Funciones;
 import com.peltario.fuengirola.views.Pie;
@@ -90,10 +91,12 @@ public class MisPerfilesActivity extends AppCompatActivity {
                 //Comprobar si ya existe ese alias
                 if (!db.existeAlias(etAlias.getText().toString())) {
                     //Comprobar usuario y contraseña correctos
+                    String tokenSesion = DatosGenerales.getTokenCiudadano();
                     final RespuestaValidaUserCiudadanoApi respuesta = WSRest.validaUserCiudadanoApi(MisPerfilesActivity.this, login.toUpperCase(), pass);
                     if (respuesta != null) {
                         if ((respuesta.error == null) && (respuesta.user != null)) {
                             final RespuestaInfoResumenCiudadano res = WSRest.infoResumenCiudadano(respuesta.user);
+                            DatosGenerales.setToken(tokenSesion);
                             if (res.respuesta.error.equals("0")) {
                                 //Comprobar que ese perfil no está añadido
                                 if (!db.existePerfil(res.idCiudadano, res.documento)) {

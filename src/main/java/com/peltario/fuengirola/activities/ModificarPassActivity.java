@@ -135,7 +135,7 @@ public class ModificarPassActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // A null result is reported as a wrong password. A null error field
+                            // A null result is reported as a generic error. A null error field
                             // means the old password was accepted.
                             if(res != null) {
                                 if(res.error == null) {
@@ -150,12 +150,12 @@ public class ModificarPassActivity extends BaseActivity {
                                     }
                                 }
                                 else {
-                                    Toast.makeText(ModificarPassActivity.this, getResources().getString(R.string.contrasenas_no_coinciden), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(ModificarPassActivity.this, getResources().getString(R.string.caontrasena_no_correcta), Toast.LENGTH_SHORT).show();
                                     cargando.setVisibility(View.GONE);
                                 }
                             }
                             else {
-                                Toast.makeText(ModificarPassActivity.this, getResources().getString(R.string.caontrasena_no_correcta), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ModificarPassActivity.this, getResources().getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                                 cargando.setVisibility(View.GONE);
                             }
                         }
@@ -190,13 +190,12 @@ public class ModificarPassActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // On success the toast shows the response's error field as its
-                                // text.
-                                Toast.makeText(ModificarPassActivity.this, respuestaModificarPassword.error, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ModificarPassActivity.this, getResources().getString(R.string.operacion_exito), Toast.LENGTH_SHORT).show();
                                 cargando.setVisibility(View.GONE);
                                 // The stored password is replaced only here, after the server
                                 // accepts the change.
                                 VariablesGlobales.DatosGenerales.setPASS_APP(etPassNueva.getText().toString().replaceAll("\\s+", "").trim());
+                                getSharedPreferences(getString(R.string.preferences_file), MODE_PRIVATE).edit().putString("pass", VariablesGlobales.DatosGenerales.getPASS_APP()).commit();
                                 finish();
                             }
                         });

@@ -95,7 +95,7 @@ public class NoticiaDetalleActivity extends BaseActivity {
         returnHtml = returnHtml.replaceAll("height=\"([0-9]{1,4})\"", "");
         // Width is screenWidth truncated after adding 0.9. For example, 1079.2 becomes 1080 and
         // 1079.0 becomes 1079.
-        returnHtml = returnHtml.replaceAll("width=\"([0-9]{1,4})\"", "width=\"(" + ((int)(MainActivity.screenWidth+0.9)) + ")\"");
+        returnHtml = returnHtml.replaceAll("width=\"([0-9]{1,4})\"", "width=\"" + ((int)(MainActivity.screenWidth+0.9)) + "\"");
 
         // Only an opening tag with exactly this class text is removed, and every closing figure
         // tag goes with it.

@@ -51,16 +51,18 @@ public class NoticiasActivity extends BaseActivity {
         cargando =  findViewById(R.id.constraint_cargando);
         btnMasNoticias = findViewById(R.id.btn_mas_noticias);
 
+        // Scheme and host of the news site; the pref urlOrigen points them at another server.
+        String origen = getSharedPreferences(getString(R.string.preferences_file), MODE_PRIVATE).getString("urlOrigen", "https://www.noticias.example");
         // Url del servicio de noticias
         if(VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("es"))
-            new LoadRSSFeedItems().execute("https://www.noticias.example/category/ndp/feed/?lang=es");
+            new LoadRSSFeedItems().execute(origen + "/category/ndp/feed/?lang=es");
         else
-            new LoadRSSFeedItems().execute("https://www.noticias.example/category/ndp/feed/");
+            new LoadRSSFeedItems().execute(origen + "/category/ndp/feed/");
 
         btnMasNoticias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.noticias.example/"));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(origen + "/"));
                 startActivity(i);
             }
         });

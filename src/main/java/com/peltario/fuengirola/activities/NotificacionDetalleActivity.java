@@ -44,7 +44,7 @@ public class NotificacionDetalleActivity extends BaseActivity {
         String descripcion = this.getIntent().getStringExtra("descripcion");
         String fecha = this.getIntent().getStringExtra("fecha");
         final String link = this.getIntent().getStringExtra("link");
-        this.getIntent().getStringExtra("notificacionId");
+        this.getIntent().getStringExtra("idNotificacion");
 
         // Obtenemos la toolbar
         mPie = Pie.getPie(this);

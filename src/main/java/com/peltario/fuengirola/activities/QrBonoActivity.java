@@ -342,6 +342,9 @@ public class QrBonoActivity extends BaseActivity {
      * activity when it reaches zero. For example, 125000 ms shows "2:05".
      */
     public void cargaTemporizador(long milis) {
+        if (cTimer != null) {
+            cTimer.cancel();
+        }
         cTimer = new CountDownTimer(milis, 1000) {
             public void onTick(long millisUntilFinished) {
                 int segundosTotal = (int) (millisUntilFinished / 1000);

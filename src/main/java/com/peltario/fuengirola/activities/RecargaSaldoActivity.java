@@ -4,12 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.views.Pie;
 import com.peltario.fuengirola.views.Toolbar;
+import com.peltario.fuengirola.webservices.WSRest;
+import com.peltario.fuengirola.webservices.respuestas.RespuestaSaldoTarjetaApi;
 
 public class RecargaSaldoActivity extends BaseActivity {
 
@@ -85,6 +88,28 @@ public class RecargaSaldoActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Shows the card's current virtual balance, fetched as SolicitarPagoActivity does.
+     */
     public void cargaSaldo(){
+        cargando.setVisibility(View.VISIBLE);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final RespuestaSaldoTarjetaApi r = WSRest.getSaldoTarjetaApi(RecargaSaldoActivity.this, SplashActivity.ciudadano.getIdTarjeta());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cargando.setVisibility(View.GONE);
+                        if (r != null && r.error == null) {
+                            saldo = r.saldoVirtual;
+                            txtSaldo.setText(saldo + "€");
+                        } else {
+                            Toast.makeText(RecargaSaldoActivity.this, getResources().getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 }

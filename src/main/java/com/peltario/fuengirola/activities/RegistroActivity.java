@@ -862,7 +862,7 @@ public class RegistroActivity extends BaseActivity {
             return false;
         }
         else if(cbContrato.isChecked() == false){
-            toast(this, getResources().getString(R.string.aceptar_politica_privacidad));
+            toast(this, getResources().getString(R.string.aceptar_contratacion));
             return false;
         }
         return true;

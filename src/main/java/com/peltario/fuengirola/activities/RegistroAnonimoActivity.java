@@ -519,15 +519,15 @@ public class RegistroAnonimoActivity extends BaseActivity {
                 return false;
             }
 
-            // Both the privacy checkbox and the contract checkbox must be ticked, and both show
-            // the same message when they are not.
+            // Both the privacy checkbox and the contract checkbox must be ticked, each with its own
+            // message when it is not.
             if(!cbPrivacidad.isChecked()){
                 Funciones.toast(this, getResources().getString(R.string.aceptar_politica_privacidad));
                 return false;
             }
 
             if(!cbContrato.isChecked()){
-                Funciones.toast(this, getResources().getString(R.string.aceptar_politica_privacidad));
+                Funciones.toast(this, getResources().getString(R.string.aceptar_contratacion));
                 return false;
             }
 

@@ -542,6 +542,7 @@ public class VentaActivity extends BaseActivity {
                             }
                         } else {
                             spProducto.setText(getResources().getString(R.string.seleccione_producto));
+                            VentaActivity.this.bono = null;
                         }
 
                         recyclerCentros.setLayoutManager(new LinearLayoutManager(VentaActivity.this, RecyclerView.VERTICAL, false));

@@ -99,7 +99,7 @@ public class WebViewCitasActivity extends BaseActivity {
     }
 
     private static String getCabeceraIdioma(){
-        return VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("es")?"es-ES":VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("fi")?"ca-ES":"";
+        return VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("es")?"es-ES":VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("fi")?"fi-FI":VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("en")?"en-US":"";
     }
 
     private boolean esOrigenDeLaSeccion(Uri origen) {

@@ -30,7 +30,9 @@ public class WebViewSmartmobilityActivity extends AppCompatActivity {
         VariablesGlobales.DatosGenerales.setBUNDLE_NOTIFICACION(null);
         toolbar = Toolbar.getToolbar(this,titulo);
         if(Funciones.stringNullOrEmpty(enlace)) {
-            url = "https://app-services.example:3443/smartmobility/?lang=" + VariablesGlobales.DatosGenerales.idiomaSeleccionado;
+            // Scheme and host of the portal; the pref urlOrigen points them at another server.
+            url = getSharedPreferences(getString(R.string.preferences_file), MODE_PRIVATE).getString("urlOrigen", "https://app-services.example:3443")
+                    + "/smartmobility/?lang=" + VariablesGlobales.DatosGenerales.idiomaSeleccionado;
         }
         else{
             url = enlace;

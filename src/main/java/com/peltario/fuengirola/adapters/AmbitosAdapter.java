@@ -23,6 +23,7 @@ public class AmbitosAdapter extends RecyclerView.Adapter<AmbitosAdapter.AmbitoVi
     public Resources resources;
     public LayoutInflater inflater;
     private static int seleccionado = -1;
+    private boolean notificado = false;
 
     private ListItemClickListener itemClickListener;
 
@@ -35,7 +36,8 @@ public class AmbitosAdapter extends RecyclerView.Adapter<AmbitosAdapter.AmbitoVi
         this.resources = context.getResources();
 
         this.itemClickListener = itemClickListener;
-        this.seleccionado = seleccionado;
+        // A selection kept from a longer list of another visit counts as none.
+        this.seleccionado = seleccionado < recyclerList.size() ? seleccionado : -1;
     }
 
     @Override
@@ -80,11 +82,13 @@ public class AmbitosAdapter extends RecyclerView.Adapter<AmbitosAdapter.AmbitoVi
             }
             btnNombre.setText(ambito.nombre);
 
-            if (seleccionado == -1) {
+            if (seleccionado == -1 && !notificado) {
+                notificado = true;
                 // Sin selección previa se notifica el primer elemento
                 if (itemClickListener != null)
                     itemClickListener.onRetryClick(this.itemView, 0);
-            } else if (seleccionado != -1 && itemClickListener != null) {
+            } else if (seleccionado != -1 && !notificado && itemClickListener != null) {
+                notificado = true;
                 itemClickListener.onRetryClick(this.itemView, seleccionado);
             }
 

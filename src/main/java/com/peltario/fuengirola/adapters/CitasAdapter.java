@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
@@ -17,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ahmadrosid.svgloader.SvgLoader;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales;
-import com.peltario.fuengirola.activities.MisCitasActivity;
 import com.peltario.fuengirola.funciones.Funciones;
 import com.peltario.fuengirola.webservices.WSRest;
 import com.peltario.fuengirola.webservices.modelos.Cita;
@@ -85,11 +85,11 @@ public class CitasAdapter extends RecyclerView.Adapter<CitasAdapter.CitaViewHold
 
         public void bindTo(final Cita item, Resources res, int position) {
 
-            // The context must be a MisCitasActivity, or this cast throws. The icon URL is the
+            // The context must be an Activity, or this cast throws. The icon URL is the
             // icon base URL plus iconoCita plus ".svg". The placeholder shows until the SVG
             // arrives.
             SvgLoader.pluck()
-                    .with( (MisCitasActivity) context )
+                    .with( (Activity) context )
                     .setPlaceHolder(0, R.drawable.plantilla_tarjeta_virtual)
                     .load(VariablesGlobales.DatosGenerales.getUrlIconos() + item.iconoCita + ".svg", imgIcono);
 
@@ -123,7 +123,7 @@ public class CitasAdapter extends RecyclerView.Adapter<CitasAdapter.CitaViewHold
                                 public void run() {
                                     final RespuestaCancelarCitaPrevia respuestaCancelarCitaPrevia = WSRest.cancelarCitaPrevia(context, item.idCita);
 
-                                    ( (MisCitasActivity) context).runOnUiThread(new Runnable() {
+                                    ( (Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // A null error means success. The status is changed

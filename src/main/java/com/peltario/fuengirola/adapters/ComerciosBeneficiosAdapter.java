@@ -193,6 +193,7 @@ public class ComerciosBeneficiosAdapter extends RecyclerView.Adapter<ComerciosBe
                     intent.putExtra("texto", item.texto);
                     intent.putExtra("latitud", item.latitud);
                     intent.putExtra("longitud", item.longitud);
+                    intent.putExtra("beneficios", item.beneficios);
                     context.startActivity(intent);
                 }
             });

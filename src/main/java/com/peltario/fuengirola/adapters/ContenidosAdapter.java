@@ -202,8 +202,8 @@ public class ContenidosAdapter extends RecyclerView.Adapter<ContenidosAdapter.Co
 						long fav = -1;
 						try {
 							// With an empty image array, null is stored instead of indexing [0].
-							// Coordinates are saved as text through String.valueOf.
-							fav = db.addFavorito(context, String.valueOf(contenido.idContenido), "contenido", contenido.titulo, contenido.imagenes.length==0?null:contenido.imagenes[0], null, String.valueOf(contenido.latitud),String.valueOf(contenido.longitud));
+							// Coordinates are saved as the text they came in; missing ones as none.
+							fav = db.addFavorito(context, String.valueOf(contenido.idContenido), "contenido", contenido.titulo, contenido.imagenes.length==0?null:contenido.imagenes[0], null, contenido.latitud,contenido.longitud);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -168,12 +168,12 @@ public class FavoritosAdapter extends RecyclerView.Adapter<FavoritosAdapter.Favo
                     builder.setPositiveButton(
                             "Eliminar",
                             new DialogInterface.OnClickListener() {
-                                // Removes the database row and hides the card without changing
-                                // recyclerList or notifying the adapter.
+                                // Removes the database row and the entry from the list.
                                 public void onClick(DialogInterface dialog, int id) {
                                     DBFavoritos db = new DBFavoritos(context);
                                     db.borraFavorito(item.codigo,item.tipoFavorito);
-                                    cardFavorito.setVisibility(View.GONE);
+                                    recyclerList.remove(item);
+                                    notifyDataSetChanged();
 
                                 }
                             }).show();
@@ -200,8 +200,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<FavoritosAdapter.Favo
                         intent.putExtra("titulo",e.titulo);
                         intent.putExtra("descripcion",e.descripcion);
                         intent.putExtra("imagen",e.imagen);
-                        // The event's fecha is passed on with its last three characters removed.
-                        intent.putExtra("fecha",e.fecha.substring(0,e.fecha.length()-3));
+                        intent.putExtra("fecha",e.fecha);
                         intent.putExtra("entradilla",e.entradilla);
                         intent.putExtra("latitud",e.latitud);
                         intent.putExtra("longitud",e.longitud);
@@ -229,6 +228,7 @@ public class FavoritosAdapter extends RecyclerView.Adapter<FavoritosAdapter.Favo
                         intent.putExtra("texto", c.texto);
                         intent.putExtra("latitud", c.latitud);
                         intent.putExtra("longitud", c.longitud);
+                        intent.putExtra("beneficios", c.beneficios);
 
                         context.startActivity(intent);
                     }

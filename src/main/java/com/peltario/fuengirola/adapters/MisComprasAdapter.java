@@ -89,9 +89,7 @@ public class MisComprasAdapter extends RecyclerView.Adapter<MisComprasAdapter.Co
                 // The raw date is parsed and re-formatted so the text follows the format
                 // Funciones.dateToWSString produces.
                 txtFecha.setText(Funciones.dateToWSString(Funciones.WSStringToDate(item.fecha)));
-                // Drops the last character of the amount's string form before adding the euro
-                // sign, e.g. "12.50" becomes "12.5€". An empty string form would throw.
-                txtImporte.setText(item.importe.toString().substring(0,item.importe.toString().length()-1) + "€");
+                txtImporte.setText(item.importe.toString() + "€");
                 txtDescripcion.setText(item.centroNombre);
             }
             else

@@ -78,9 +78,7 @@ public class MisRecargasAdapter extends RecyclerView.Adapter<MisRecargasAdapter.
                 // The date is parsed and formatted again through Funciones, so header rows and
                 // entries can differ in format.
                 txtFecha.setText(Funciones.dateToWSString(Funciones.WSStringToDate(item.fecha)));
-                // Drops the last character of the amount's text form before adding the euro sign.
-                // For example, "12.50" becomes "12.5€". An empty text form would throw.
-                txtImporte.setText(item.importe.toString().substring(0,item.importe.toString().length() - 1) + "€");
+                txtImporte.setText(item.importe.toString() + "€");
 
                 // Virtual balance top-ups show fixed strings instead of the scope and centre
                 // names.

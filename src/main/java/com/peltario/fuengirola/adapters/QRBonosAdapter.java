@@ -272,6 +272,9 @@ public class QRBonosAdapter extends RecyclerView.Adapter<QRBonosAdapter.QRBonosV
 
             // At bind time the countdown uses item.validezQR and item.fechaExpiracion, following
             // the same rules as after a refresh.
+            if (cTimer != null) {
+                cTimer.cancel();
+            }
             if (item.validezQR != 0) {
                 constraintValidez.setVisibility(View.VISIBLE);
 

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -43,6 +44,7 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.peltario.fuengirola.DBOffline.DB;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales;
+import com.peltario.fuengirola.activities.SplashActivity;
 import com.peltario.fuengirola.utils.FechaUtils;
 import com.peltario.fuengirola.webservices.modelos.Contenido;
 import com.peltario.fuengirola.webservices.modelos.Seccion;
@@ -592,7 +594,15 @@ public class Funciones {
     }
 
     public static void limpiaDatos(Context context){
-
+        SplashActivity.ciudadano = null;
+        SplashActivity.tarjeta = null;
+        VariablesGlobales.DatosGenerales.setToken("");
+        VariablesGlobales.DatosGenerales.setPASS_APP("");
+        VariablesGlobales.DatosGenerales.setUSER_APP("");
+        SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.preferences_file), Context.MODE_PRIVATE).edit();
+        editor.remove("idCiudadano");
+        editor.remove("pass");
+        editor.commit();
     }
 
     public static void actualizaContenidos(Context context, ArrayList<Contenido> contenidos, int id){

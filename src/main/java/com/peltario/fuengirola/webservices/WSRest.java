@@ -116,7 +116,8 @@ public class WSRest {
 	private static final int INTENTOS = 1;
 	/**
 	 * Shared holder that the response callbacks write into. Each helper clears it before sending
-	 * and returns whatever the callback left in it once the blocking call is back. The public
+	 * and returns whatever the callback left in it once the blocking call is back; the helpers are
+	 * synchronized, so calls from several threads don't take each other's reply. The public
 	 * methods declare a local variable with the same name, which hides this field inside their
 	 * bodies. Those methods only ever read the helper's return value.
 	 */
@@ -153,7 +154,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamada(SyncHttpClient httpClient, String metodo,
+	private static synchronized JSONObject llamada(SyncHttpClient httpClient, String metodo,
 			RequestParams params) {
 		// Cleared first so that a result left by an earlier call is never returned when this
 		// request fails.
@@ -223,7 +224,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamada(Context context,
+	private static synchronized JSONObject llamada(Context context,
 			SyncHttpClient httpClient, String metodo, RequestParams params,
 			StringEntity entity, int intentos, int timeout) {
 		// Cleared so that a failed run of every attempt returns null instead of a stale result.
@@ -297,7 +298,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaDelete(SyncHttpClient httpClient,
+	private static synchronized JSONObject llamadaDelete(SyncHttpClient httpClient,
 			String metodo, RequestParams params) {
 		// Unlike llamada, this helper adds no Accept-Language header and sets only the connect
 		// timeout.
@@ -347,7 +348,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaDelete(Context context,
+	private static synchronized JSONObject llamadaDelete(Context context,
 			SyncHttpClient httpClient, String metodo, RequestParams params,
 			StringEntity entity, int intentos, int timeout) {
 		// Cleared so that failed attempts return null rather than the previous call's response.
@@ -419,7 +420,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaPost(Context context,SyncHttpClient httpClient, String metodo, RequestParams params,StringEntity entity, int intentos, int timeout) {
+	private static synchronized JSONObject llamadaPost(Context context,SyncHttpClient httpClient, String metodo, RequestParams params,StringEntity entity, int intentos, int timeout) {
 
 		// Cleared so that a run where every attempt fails ends in null.
 		jsonRespuesta = null;
@@ -483,7 +484,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaPatch(Context context,
+	private static synchronized JSONObject llamadaPatch(Context context,
 			SyncHttpClient httpClient, String metodo, RequestParams params,
 			StringEntity entity, int intentos, int timeout) {
 		// Cleared before the single request so that a failure returns null.
@@ -539,7 +540,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaPut(Context context,
+	private static synchronized JSONObject llamadaPut(Context context,
 			SyncHttpClient httpClient, String metodo, RequestParams params,
 			StringEntity entity, int intentos, int timeout) {
 		// Cleared so that a run of failed attempts returns null.
@@ -626,7 +627,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaCMS(SyncHttpClient httpClient,
+	private static synchronized JSONObject llamadaCMS(SyncHttpClient httpClient,
 			String metodo) {
 		// A CMS GET with no query parameters. The null params also skip the parameter log below.
 		return llamadaCMS(httpClient, metodo, null);
@@ -644,7 +645,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaCMS(SyncHttpClient httpClient,
+	private static synchronized JSONObject llamadaCMS(SyncHttpClient httpClient,
 			String metodo, RequestParams params) {
 		jsonRespuesta = null;
 		// CMS calls use URL_CMS as their base instead of getURLApi(), and they send no
@@ -711,7 +712,7 @@ public class WSRest {
 	 * @return jsonrespuesta: null si se ha producido algun error, en caso
 	 *         contrario contiene la respuesta del WS en formato JSON
 	 */
-	private static JSONObject llamadaCMSPost(Context context,
+	private static synchronized JSONObject llamadaCMSPost(Context context,
 			SyncHttpClient httpClient, String metodo, StringEntity entity) {
 		jsonRespuesta = null;
 		// Also built on URL_CMS, with only the connect timeout set and a single attempt.
@@ -2597,23 +2598,32 @@ public class WSRest {
 
 	/**
 	 * getCentrosAsociadosConBeneficiosApi: obtiene los centros asociados con
-	 * beneficios, filtrados por categoria si categoriaId no es -1
+	 * beneficios, filtrados por categoria si categoriaId no es -1, tipo de beneficio si
+	 * tipoBeneficioId no es -1, fecha (d/M/yyyy) si la hay y recomendados
 	 * 
 	 * @return lista con los centros asociados con beneficios
 	 */
 	public static RespuestaCentrosAsociadosConBeneficioApi getCentrosAsociadosConBeneficiosApi(Context context, String lat,
-			int lon, boolean cercanos, boolean advance, int categoriaId) {
-		// Only categoriaId reaches the server. lat, lon, cercanos and advance are not part of the
-		// request.
+			int lon, boolean cercanos, boolean advance, int categoriaId, int tipoBeneficioId, String fecha, boolean recomendado) {
 		RespuestaCentrosAsociadosConBeneficioApi respuesta;
 		SyncHttpClient httpClient = new SyncHttpClient();
 		JsonObject jsonObj = new JsonObject();
 		RequestParams params = new RequestParams();
-		// -1 means no category filter. In that case the body is "{}".
+		jsonObj.addProperty("lat", lat);
+		jsonObj.addProperty("lon", lon);
+		jsonObj.addProperty("cercanos", cercanos);
+		jsonObj.addProperty("advance", advance);
+		jsonObj.addProperty("recomendado", recomendado);
+		// -1 means no category filter.
 		if (categoriaId != -1) {
 			jsonObj.addProperty("categoriaId", categoriaId);
 			params.put("categoriaId", categoriaId);
 		}
+		// -1 means no benefit type, and an empty date none.
+		if (tipoBeneficioId != -1)
+			jsonObj.addProperty("tipoBeneficioId", tipoBeneficioId);
+		if (!stringNullOrEmpty(fecha))
+			jsonObj.addProperty("fecha", fecha);
 
 		StringEntity entity = null;
 		entity = new StringEntity(jsonObj.toString(), "UTF-8");

@@ -1,11 +1,12 @@
 package com.peltario.fuengirola.webservices.modelos;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * beneficios and imagenes are null until assigned, not empty.
  */
-public class CentroAsociado {
+public class CentroAsociado implements Serializable {
 
     public int id;
     public String titulo;
@@ -31,7 +32,7 @@ public class CentroAsociado {
     /**
      * Non-static inner class, so each benefit keeps a reference to its CentroAsociado.
      */
-    public class BeneficioComercio {
+    public class BeneficioComercio implements Serializable {
         public int id;
         public int comercioId;
         public int tipoBeneficioId;
