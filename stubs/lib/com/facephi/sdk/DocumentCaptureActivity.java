@@ -1,14 +1,11 @@
 // Stand-in for the face-verification SDK's document capture screen: without a licence it ends at once with RESULT_CANCELED.
 package com.facephi.sdk;
 
-import android.app.Activity;
-import android.os.Bundle;
-
 /**
  * A licensed capture would hand back the OCR token, the front and back images and the sides
  * matching score.
  */
-public class DocumentCaptureActivity extends Activity {
+public class DocumentCaptureActivity extends CaptureActivity {
 
     /** In: ISO 3166 alpha-2 country code of the document. */
     public static final String EXTRA_COUNTRY = "com.facephi.sdk.COUNTRY";
@@ -22,13 +19,4 @@ public class DocumentCaptureActivity extends Activity {
     public static final String EXTRA_BACK_IMAGE = "com.facephi.sdk.BACK_IMAGE";
     /** Out: the sides matching score (float). */
     public static final String EXTRA_MATCHING_SIDES_SCORE = "com.facephi.sdk.MATCHING_SIDES_SCORE";
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!LicenseService.isLicensed()) {
-            setResult(RESULT_CANCELED);
-            finish();
-        }
-    }
 }

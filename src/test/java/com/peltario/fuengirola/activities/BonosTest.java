@@ -1,6 +1,7 @@
 package com.peltario.fuengirola.activities;
 
-import static com.peltario.fuengirola.activities.TarjetaTest.texto;
+import static com.peltario.fuengirola.Pantalla.fila;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,12 +58,6 @@ public class BonosTest {
     @After
     public void tearDown() {
         Host.para();
-    }
-
-    static View fila(RecyclerView rv, int posicion) {
-        rv.scrollToPosition(posicion);
-        Host.espera(() -> rv.findViewHolderForAdapterPosition(posicion) != null);
-        return rv.findViewHolderForAdapterPosition(posicion).itemView;
     }
 
     static List<String> columna(RecyclerView rv, int id) {

@@ -1,5 +1,9 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.coloca;
+import static com.peltario.fuengirola.Pantalla.fila;
+import static com.peltario.fuengirola.Pantalla.pulsaSeccion;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -25,8 +28,6 @@ import com.peltario.fuengirola.Fragments.MapaSimpleFragment;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
-import com.peltario.fuengirola.adapters.BotonesAdapter;
-import com.peltario.fuengirola.webservices.modelos.Seccion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -285,36 +286,6 @@ public class CiudadInfoTest {
             }
         }
         throw new AssertionError("no chip " + nombre);
-    }
-
-    /** Taps the main menu's button for the section of that name. */
-    static void pulsaSeccion(MainActivity main, String nombre) {
-        RecyclerView botones = main.findViewById(R.id.recycler_botones);
-        Host.espera(() -> botones.getAdapter() != null);
-        int posicion = 0;
-        for (Seccion s : ((BotonesAdapter) botones.getAdapter()).recyclerList) {
-            if (nombre.equals(s.nombre)) {
-                break;
-            }
-            posicion++;
-        }
-        fila(botones, posicion).findViewById(R.id.boton).performClick();
-    }
-
-    /** The row at that position, laid out as a tall screen would show it. */
-    static View fila(RecyclerView lista, int posicion) {
-        lista.scrollToPosition(posicion);
-        coloca(lista);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    static void coloca(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 4000);
-    }
-
-    static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Today plus n days, as the app writes dates (dd-MM-yyyy). */

@@ -1,9 +1,9 @@
 package com.peltario.fuengirola.activities;
 
-import static com.peltario.fuengirola.activities.CiudadInfoTest.coloca;
-import static com.peltario.fuengirola.activities.CiudadInfoTest.fila;
-import static com.peltario.fuengirola.activities.CiudadInfoTest.pulsaSeccion;
-import static com.peltario.fuengirola.activities.CiudadInfoTest.texto;
+import static com.peltario.fuengirola.Pantalla.coloca;
+import static com.peltario.fuengirola.Pantalla.fila;
+import static com.peltario.fuengirola.Pantalla.pulsaSeccion;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
+import com.peltario.fuengirola.Pantalla;
 import com.peltario.fuengirola.R;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class CursosTest {
         ceramica.findViewById(R.id.btn_inscripcion).performClick();
         WebViewActivity pago = Host.abre(WebViewActivity.class);
         assertEquals("cursos", pago.getIntent().getStringExtra("origen"));
-        JsonObject pendiente = ServiciosTest.buscar("pagos", "idCurso", "CU02");
+        JsonObject pendiente = Pantalla.buscar("pagos", "idCurso", "CU02");
         assertEquals("PENDIENTE", pendiente.get("estado").getAsString());
         assertEquals(Host.server.webBase() + "pasarela/" + pendiente.get("localizador").getAsString(), pago.getIntent().getStringExtra("url"));
         assertNull(reserva("CIU0001", "CU02"));
@@ -68,7 +69,7 @@ public class CursosTest {
         assertEquals("Debe aceptar todos los adjuntos", ShadowToast.getTextOfLatestToast());
         assertNull(reserva("CIU0002", "CU01"));
 
-        ((CheckBox) ServiciosTest.fila(natacion.findViewById(R.id.recycler_adjuntos), 0).findViewById(R.id.cb_check)).setChecked(true);
+        ((CheckBox) Pantalla.fila(natacion.findViewById(R.id.recycler_adjuntos), 0).findViewById(R.id.cb_check)).setChecked(true);
         natacion.findViewById(R.id.btn_inscripcion).performClick();
         Host.espera(() -> "Inscripción realizada".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("INSCRITO", reserva("CIU0002", "CU01").get("estadoReserva").getAsString());
@@ -91,15 +92,15 @@ public class CursosTest {
     public void myCoursesAddsToTheCalendarAndACancelledOneStaysGone() {
         MisCursosActivity mios = abreMisCursos();
         RecyclerView lista = mios.findViewById(R.id.recycler_cursos);
-        ServiciosTest.fila(lista, 0).findViewById(R.id.btn_evento).performClick();
+        Pantalla.fila(lista, 0).findViewById(R.id.btn_evento).performClick();
         Intent calendario = shadowOf(Host.app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, calendario.getAction());
         assertEquals(Host.server.webBase() + "calendario?reserva=RC0002", calendario.getDataString());
 
-        ServiciosTest.fila(lista, 0).findViewById(R.id.btn_anular).performClick();
+        Pantalla.fila(lista, 0).findViewById(R.id.btn_anular).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.espera(() -> lista.getAdapter().getItemCount() == 0);
-        assertEquals("ANULADA", ServiciosTest.buscar("reservasCursos", "idReserva", "RC0002").get("estadoReserva").getAsString());
+        assertEquals("ANULADA", Pantalla.buscar("reservasCursos", "idReserva", "RC0002").get("estadoReserva").getAsString());
 
         TabLayout tabs = mios.findViewById(R.id.tab_cursos);
         tabs.getTabAt(1).select();
@@ -122,7 +123,7 @@ public class CursosTest {
     }
 
     private static CursosActivity abreCursos(String id, String pass) {
-        ServiciosTest.pulsaSeccion(Host.arrancaComo(id, pass), "Cursos y talleres");
+        Pantalla.pulsaSeccion(Host.arrancaComo(id, pass), "Cursos y talleres");
         CursosActivity cursos = Host.abre(CursosActivity.class);
         Host.espera(() -> ((RecyclerView) cursos.findViewById(R.id.recycler_cursos)).getAdapter() != null);
         return cursos;
@@ -138,7 +139,7 @@ public class CursosTest {
     private static void pulsaCategoria(CursosActivity cursos, String categoria) {
         RecyclerView chips = cursos.findViewById(R.id.recycler_categorias);
         for (int i = 0; i < chips.getAdapter().getItemCount(); i++) {
-            TextView chip = ServiciosTest.fila(chips, i).findViewById(R.id.btn_ambito);
+            TextView chip = Pantalla.fila(chips, i).findViewById(R.id.btn_ambito);
             if (categoria.equals(chip.getText().toString())) {
                 chip.performClick();
                 return;
@@ -151,7 +152,7 @@ public class CursosTest {
         RecyclerView lista = cursos.findViewById(R.id.recycler_cursos);
         for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
             if (titulo.equals(titulo(lista, i))) {
-                ServiciosTest.fila(lista, i).findViewById(R.id.card_curso).performClick();
+                Pantalla.fila(lista, i).findViewById(R.id.card_curso).performClick();
                 return Host.abre(CursoDetalleActivity.class);
             }
         }
@@ -159,7 +160,7 @@ public class CursosTest {
     }
 
     private static String titulo(RecyclerView lista, int posicion) {
-        return ((TextView) ServiciosTest.fila(lista, posicion).findViewById(R.id.txt_titulo)).getText().toString();
+        return ((TextView) Pantalla.fila(lista, posicion).findViewById(R.id.txt_titulo)).getText().toString();
     }
 
     private static JsonObject reserva(String idCiudadano, String idCurso) {

@@ -1,5 +1,8 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.ciudadano;
+import static com.peltario.fuengirola.Pantalla.escribe;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,11 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.funciones.Funciones;
@@ -55,14 +54,6 @@ public class DatosPersonalesTest {
         return Host.abre(DatosPersonalesActivity.class);
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void escribe(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
-    }
-
     private static void confirma() {
         Host.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -71,15 +62,6 @@ public class DatosPersonalesTest {
 
     private static void esperaToast(String mensaje) {
         Host.espera(() -> mensaje.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static JsonObject ciudadano(String id) {
-        for (JsonElement e : Host.server.lista("ciudadanos")) {
-            if (id.equals(e.getAsJsonObject().get("idCiudadano").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.ciudadano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facephi.sdk.DocumentCaptureActivity;
 import com.facephi.sdk.SelfieCaptureActivity;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.adapters.BotonesAdapter;
@@ -216,14 +215,5 @@ public class FacialTest {
             }
         }
         throw new AssertionError(nombre);
-    }
-
-    private static JsonObject ciudadano(String id) {
-        for (JsonElement c : Host.server.lista("ciudadanos")) {
-            if (id.equals(c.getAsJsonObject().get("idCiudadano").getAsString())) {
-                return c.getAsJsonObject();
-            }
-        }
-        throw new AssertionError(id);
     }
 }

@@ -1,10 +1,10 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.fila;
+import static com.peltario.fuengirola.Pantalla.pulsaSeccion;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static com.peltario.fuengirola.activities.CiudadInfoTest.dia;
 import static com.peltario.fuengirola.activities.ComerciosTest.boton;
-import static com.peltario.fuengirola.activities.CiudadInfoTest.fila;
-import static com.peltario.fuengirola.activities.CiudadInfoTest.pulsaSeccion;
-import static com.peltario.fuengirola.activities.CiudadInfoTest.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
+import com.peltario.fuengirola.Pantalla;
 import com.peltario.fuengirola.R;
 
 import org.junit.After;
@@ -147,7 +148,7 @@ public class IncidenciasTest {
         Host.espera(() -> filas.getAdapter() != null);
         assertEquals(2, filas.getAdapter().getItemCount());
 
-        View fila = ServiciosTest.fila(filas, 0);
+        View fila = Pantalla.fila(filas, 0);
         assertTrue(((TextView) fila.findViewById(R.id.txt_id_incidencia)).getText().toString().contains("INC0001"));
         fila.findViewById(R.id.btn_detalles).performClick();
         IncidenciaDetalleActivity detalle = Host.abre(IncidenciaDetalleActivity.class);
@@ -156,12 +157,12 @@ public class IncidenciasTest {
         assertEquals("Alumbrado público", ((TextView) detalle.findViewById(R.id.txt_tipo)).getText().toString());
         assertEquals("Farola apagada frente al portal", ((TextView) detalle.findViewById(R.id.txt_descripcion)).getText().toString());
         assertEquals(3, historia.getAdapter().getItemCount());
-        assertTrue(((TextView) ServiciosTest.fila(historia, 2).findViewById(R.id.txt_estado)).getText().toString().startsWith("TRAMITADA"));
+        assertTrue(((TextView) Pantalla.fila(historia, 2).findViewById(R.id.txt_estado)).getText().toString().startsWith("TRAMITADA"));
     }
 
     private static IncidenciasMunicipioActivity abreFormulario() {
         MainActivity main = Host.arrancaComo("CIU0001", "Prueba123!");
-        ServiciosTest.pulsaSeccion(main, "Incidencias");
+        Pantalla.pulsaSeccion(main, "Incidencias");
         return Host.abre(IncidenciasMunicipioActivity.class);
     }
 

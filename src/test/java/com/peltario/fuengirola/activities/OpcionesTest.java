@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.ciudadano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +15,6 @@ import android.content.Intent;
 import android.widget.Switch;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
@@ -61,15 +60,6 @@ public class OpcionesTest {
 
     private static Switch interruptor(OpcionesActivity opciones, int id) {
         return opciones.findViewById(id);
-    }
-
-    private static JsonObject ciudadano(String id) {
-        for (JsonElement e : Host.server.lista("ciudadanos")) {
-            if (id.equals(e.getAsJsonObject().get("idCiudadano").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.peltario.fuengirola.activities;
 
-import static com.peltario.fuengirola.activities.BonosTest.fila;
-import static com.peltario.fuengirola.activities.TarjetaTest.texto;
+import static com.peltario.fuengirola.Pantalla.fila;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

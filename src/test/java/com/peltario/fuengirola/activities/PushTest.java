@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.ciudadano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,7 +26,6 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
@@ -90,15 +90,6 @@ public class PushTest {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialogo);
         return dialogo;
-    }
-
-    private static JsonObject ciudadano(String id) {
-        for (JsonElement e : Host.server.lista("ciudadanos")) {
-            if (id.equals(e.getAsJsonObject().get("idCiudadano").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static NotificationManager notificaciones() {

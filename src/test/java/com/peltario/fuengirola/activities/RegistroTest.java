@@ -1,5 +1,7 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.escribe;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,14 +44,6 @@ public class RegistroTest {
     private static LoginActivity pantallaDeLogin() {
         Host.arrancaApp().findViewById(R.id.btn_usuario).performClick();
         return Host.abre(LoginActivity.class);
-    }
-
-    private static void escribe(Activity a, int id, String texto) {
-        ((EditText) a.findViewById(id)).setText(texto);
-    }
-
-    private static String texto(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     /** Taps an entry of a drop-down list: its text goes in the field and the list's listener hears the tap. */

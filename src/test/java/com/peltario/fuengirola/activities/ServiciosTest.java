@@ -1,5 +1,8 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.buscar;
+import static com.peltario.fuengirola.Pantalla.fila;
+import static com.peltario.fuengirola.Pantalla.pulsaSeccion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
-import com.peltario.fuengirola.adapters.BotonesAdapter;
-import com.peltario.fuengirola.webservices.modelos.Seccion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,40 +158,9 @@ public class ServiciosTest {
         Host.espera(() -> buscar("notificaciones", "id", "2").get("leido").getAsBoolean());
     }
 
-    /** Taps the main menu's button for the section of that name. */
-    static void pulsaSeccion(MainActivity main, String nombre) {
-        RecyclerView botones = main.findViewById(R.id.recycler_botones);
-        Host.espera(() -> botones.getAdapter() != null);
-        int posicion = 0;
-        for (Seccion s : ((BotonesAdapter) botones.getAdapter()).recyclerList) {
-            if (nombre.equals(s.nombre)) {
-                break;
-            }
-            posicion++;
-        }
-        fila(botones, posicion).findViewById(R.id.boton).performClick();
-    }
-
     /** The card hub, from the main menu's "Mi tarjeta". */
     static MiTarjetaActivity abreTarjeta() {
         pulsaSeccion(Host.arrancaComo("CIU0001", "Prueba123!"), "Mi tarjeta");
         return Host.abre(MiTarjetaActivity.class);
-    }
-
-    /** The row at that position, laid out as a tall screen would show it. */
-    static View fila(RecyclerView lista, int posicion) {
-        lista.scrollToPosition(posicion);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 4000);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView;
-    }
-
-    static JsonObject buscar(String coleccion, String campo, String valor) {
-        for (JsonElement e : Host.server.lista(coleccion)) {
-            if (e.getAsJsonObject().has(campo) && valor.equals(e.getAsJsonObject().get(campo).getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

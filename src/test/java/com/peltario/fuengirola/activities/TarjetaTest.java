@@ -1,5 +1,7 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.ciudadano;
+import static com.peltario.fuengirola.Pantalla.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
@@ -64,19 +64,6 @@ public class TarjetaTest {
             return false;
         });
         return intent[0];
-    }
-
-    static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static JsonObject citizen(String id) {
-        for (JsonElement e : Host.server.lista("ciudadanos")) {
-            if (id.equals(e.getAsJsonObject().get("idCiudadano").getAsString())) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static SolicitarPagoActivity solicitarPago() {
@@ -139,7 +126,7 @@ public class TarjetaTest {
         assertEquals("PAGO", emitido.get("tipo").getAsString());
         assertEquals("12.5 €", texto(qr, R.id.txt_importe));
         assertEquals("Nº " + emitido.get("token").getAsString(), texto(qr, R.id.txt_numero));
-        assertEquals(25.50, citizen("CIU0001").get("saldoVirtual").getAsDouble(), 0);
+        assertEquals(25.50, ciudadano("CIU0001").get("saldoVirtual").getAsDouble(), 0);
     }
 
     @Test
