@@ -42,6 +42,16 @@ public final class Host {
         ShadowBuild.setTags("release-keys");
         // Android creates the manifest's providers as the process starts.
         Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        procesoNuevo();
+        prefs().edit().putString("urlApi", server.apiBase()).putString("urlBase", server.webBase())
+                .putString("urlOrigen", server.origin()).commit();
+        DatosGenerales.API_SEL = server.apiBase();
+        DatosGenerales.BASE_SEL = server.webBase();
+        return server;
+    }
+
+    /** A new process's globals: the app's own credentials, no session, no menu; the prefs are kept. */
+    public static void procesoNuevo() {
         DatosGenerales.setTOKEN_APP("");
         DatosGenerales.setToken("");
         DatosGenerales.setUSER_APP(BuildConfig.apiUser);
@@ -49,11 +59,7 @@ public final class Host {
         DatosGenerales.botonesMain = null;
         SplashActivity.ciudadano = null;
         SplashActivity.tarjeta = null;
-        prefs().edit().putString("urlApi", server.apiBase()).putString("urlBase", server.webBase())
-                .putString("urlOrigen", server.origin()).commit();
-        DatosGenerales.API_SEL = server.apiBase();
-        DatosGenerales.BASE_SEL = server.webBase();
-        return server;
+        MainActivity.modoPrivado = false;
     }
 
     public static void para() {

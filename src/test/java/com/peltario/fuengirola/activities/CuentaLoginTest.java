@@ -11,7 +11,6 @@ import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.peltario.fuengirola.BuildConfig;
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
@@ -46,17 +45,6 @@ public class CuentaLoginTest {
         bm.setCanAuthenticate(false);
     }
 
-    /** The next start is a new process: the app's own credentials, no session; only the prefs are kept. */
-    static void procesoNuevo() {
-        DatosGenerales.setTOKEN_APP("");
-        DatosGenerales.setToken("");
-        DatosGenerales.setUSER_APP(BuildConfig.apiUser);
-        DatosGenerales.setPASS_APP(BuildConfig.apiPass);
-        SplashActivity.ciudadano = null;
-        SplashActivity.tarjeta = null;
-        MainActivity.modoPrivado = false;
-    }
-
     /** From the guest main menu to the login screen, then the credentials typed and Entrar pressed. */
     private static LoginActivity entra(String usuario, String pass) {
         Host.arrancaApp().findViewById(R.id.btn_usuario).performClick();
@@ -76,7 +64,7 @@ public class CuentaLoginTest {
         Host.espera(() -> MainActivity.modoPrivado);
         assertEquals("CIU0002", SplashActivity.ciudadano.getIdCiudadano());
 
-        procesoNuevo();
+        Host.procesoNuevo();
         Host.arrancaApp();
         Host.espera(() -> MainActivity.modoPrivado);
         assertEquals("CIU0002", SplashActivity.ciudadano.getIdCiudadano());

@@ -104,7 +104,7 @@ public class DatosPersonalesTest {
         assertEquals("Nueva456!", ciudadano("CIU0001").get("password").getAsString());
         assertEquals("Nueva456!", Host.prefs().getString("pass", ""));
 
-        CuentaLoginTest.procesoNuevo();
+        Host.procesoNuevo();
         Host.arrancaApp();
         Host.espera(() -> MainActivity.modoPrivado);
     }

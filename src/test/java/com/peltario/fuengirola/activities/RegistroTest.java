@@ -58,6 +58,16 @@ public class RegistroTest {
         a.findViewById(R.id.btn_aceptar).performClick();
     }
 
+    /** Ticks privacy alone (refused with the contract's own message), then the contract too: on to the login. */
+    private static LoginActivity aceptaLasCasillas(Activity registro) {
+        ((CheckBox) registro.findViewById(R.id.cb_privacidad)).setChecked(true);
+        pulsaAceptar(registro);
+        assertEquals(Host.app().getString(R.string.aceptar_contratacion), ShadowToast.getTextOfLatestToast());
+        ((CheckBox) registro.findViewById(R.id.cb_contrato)).setChecked(true);
+        pulsaAceptar(registro);
+        return Host.abre(LoginActivity.class);
+    }
+
     private static JsonObject ultimoCiudadano() {
         JsonArray l = Host.server.lista("ciudadanos");
         return l.get(l.size() - 1).getAsJsonObject();
@@ -122,13 +132,7 @@ public class RegistroTest {
         sRegistro.receiveResult(camara, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
         Host.espera(() -> registro.findViewById(R.id.btn_aceptar).isEnabled());
 
-        ((CheckBox) registro.findViewById(R.id.cb_privacidad)).setChecked(true);
-        pulsaAceptar(registro);
-        assertEquals(Host.app().getString(R.string.aceptar_contratacion), ShadowToast.getTextOfLatestToast());
-        ((CheckBox) registro.findViewById(R.id.cb_contrato)).setChecked(true);
-        pulsaAceptar(registro);
-
-        LoginActivity login = Host.abre(LoginActivity.class);
+        LoginActivity login = aceptaLasCasillas(registro);
         JsonObject nuevo = ultimoCiudadano();
         assertEquals("11223344B", nuevo.get("documento").getAsString());
         assertEquals("Ana", nuevo.getAsJsonObject("tutor").get("nombre").getAsString());
@@ -153,13 +157,7 @@ public class RegistroTest {
         escribe(registro, R.id.edt_pass, "Sauna2024#");
         escribe(registro, R.id.edt_repetir_pass, "Sauna2024#");
         elige(registro, R.id.act_sexo, 1);
-        ((CheckBox) registro.findViewById(R.id.cb_privacidad)).setChecked(true);
-        pulsaAceptar(registro);
-        assertEquals(Host.app().getString(R.string.aceptar_contratacion), ShadowToast.getTextOfLatestToast());
-        ((CheckBox) registro.findViewById(R.id.cb_contrato)).setChecked(true);
-        pulsaAceptar(registro);
-
-        LoginActivity login = Host.abre(LoginActivity.class);
+        LoginActivity login = aceptaLasCasillas(registro);
         JsonObject nuevo = ultimoCiudadano();
         assertEquals("FP1234567", nuevo.get("documento").getAsString());
         assertEquals(nuevo.get("idCiudadano").getAsString(), texto(login, R.id.et_username));
