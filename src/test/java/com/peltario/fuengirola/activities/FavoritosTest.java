@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.coloca;
 import static com.peltario.fuengirola.Pantalla.fila;
 import static com.peltario.fuengirola.Pantalla.pulsaSeccion;
 import static com.peltario.fuengirola.Pantalla.texto;
@@ -82,8 +83,12 @@ public class FavoritosTest {
 
         Host.arrancaApp().findViewById(R.id.btn_favoritos).performClick();
         RecyclerView filas = lista(Host.abre(FavoritosActivity.class));
-        assertEquals(View.GONE, fila(filas, 0).findViewById(R.id.card_favorito).getVisibility());
-        assertNull(new DBFavoritos(Host.app()).getFavorito("EV0004", "agenda"));
+        // The screen loads twice; a load that reads the database after the first one pruned it lists nothing.
+        Host.espera(() -> new DBFavoritos(Host.app()).getFavorito("EV0004", "agenda") == null);
+        coloca(filas);
+        for (int i = 0; i < filas.getChildCount(); i++) {
+            assertEquals(View.GONE, filas.getChildAt(i).findViewById(R.id.card_favorito).getVisibility());
+        }
     }
 
     @Test
