@@ -139,12 +139,15 @@ public class PushTest {
         Host.espera(() -> MainActivity.modoPrivado);
         Map<String, String> datos = new HashMap<>();
         datos.put("type", "notificacionGenerica");
+        // As on a phone, the main menu is the one screen in front: the start's earlier screens pause.
+        pausaPantallas();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 
         recibe(datos, new RemoteMessage.Notification("Aviso", "Pleno municipal"));
         Host.espera(() -> shadowOf(notificaciones()).size() == 1);
         assertEquals("Aviso", shadowOf(shadowOf(notificaciones()).getAllNotifications().get(0)).getContentTitle());
 
-        // Every screen the start left resumed pauses: none posts the next one.
+        // The main menu pauses: no screen posts the next one.
         notificaciones().cancelAll();
         pausaPantallas();
         recibe(datos, new RemoteMessage.Notification("Aviso", "Pleno municipal"));
