@@ -94,6 +94,11 @@ public final class Host {
 
     /** Waits for the app to start a screen of that class, and starts it as Android would. */
     public static <T extends Activity> T abre(Class<T> clase) {
+        return inicia(clase, pedido(clase));
+    }
+
+    /** Waits for the next screen the app asks Android for, of that class, and returns that request. */
+    public static Intent pedido(Class<? extends Activity> clase) {
         Intent[] intent = new Intent[1];
         espera(() -> {
             for (Intent i = shadowOf(app()).getNextStartedActivity(); i != null; i = shadowOf(app()).getNextStartedActivity()) {
@@ -104,7 +109,7 @@ public final class Host {
             }
             return false;
         });
-        return inicia(clase, intent[0]);
+        return intent[0];
     }
 
     /** Opens the app from its launcher, as a tap on its icon does, and follows it to the main menu. */

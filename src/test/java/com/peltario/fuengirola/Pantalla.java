@@ -24,6 +24,11 @@ public final class Pantalla {
 
     /** Taps the main menu's button for the section of that name. */
     public static void pulsaSeccion(MainActivity main, String nombre) {
+        seccion(main, nombre).performClick();
+    }
+
+    /** The main menu's button for the section of that name, scrolled into view. */
+    public static View seccion(MainActivity main, String nombre) {
         RecyclerView botones = main.findViewById(R.id.recycler_botones);
         Host.espera(() -> botones.getAdapter() != null);
         int posicion = 0;
@@ -33,7 +38,7 @@ public final class Pantalla {
             }
             posicion++;
         }
-        fila(botones, posicion).findViewById(R.id.boton).performClick();
+        return fila(botones, posicion).findViewById(R.id.boton);
     }
 
     /** The row at that position, laid out as a tall screen would show it. */

@@ -130,7 +130,7 @@ public class CursosTest {
     }
 
     private static MisCursosActivity abreMisCursos() {
-        ServiciosTest.abreTarjeta().findViewById(R.id.btn_mis_cursos).performClick();
+        TarjetaTest.hub().findViewById(R.id.btn_mis_cursos).performClick();
         MisCursosActivity mios = Host.abre(MisCursosActivity.class);
         Host.espera(() -> ((RecyclerView) mios.findViewById(R.id.recycler_cursos)).getAdapter() != null);
         return mios;

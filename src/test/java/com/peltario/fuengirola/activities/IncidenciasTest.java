@@ -141,7 +141,7 @@ public class IncidenciasTest {
 
     @Test
     public void myIncidentsOpenTheDetailWithItsStateHistory() {
-        MiTarjetaActivity hub = ServiciosTest.abreTarjeta();
+        MiTarjetaActivity hub = TarjetaTest.hub();
         hub.findViewById(R.id.btn_mis_incidencias).performClick();
         MisIncidenciasActivity lista = Host.abre(MisIncidenciasActivity.class);
         RecyclerView filas = lista.findViewById(R.id.recycler_incidencias);

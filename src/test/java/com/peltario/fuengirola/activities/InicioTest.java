@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.activities;
 
+import static com.peltario.fuengirola.Pantalla.seccion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.peltario.fuengirola.Host;
 import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
-import com.peltario.fuengirola.adapters.BotonesAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,20 +88,6 @@ public class InicioTest {
     }
 
     // ---- the main menu ----
-
-    /** The section button of that name, scrolled into view. */
-    private static View seccion(MainActivity main, String nombre) {
-        RecyclerView lista = main.findViewById(R.id.recycler_botones);
-        Host.espera(() -> lista.getAdapter() != null);
-        int i = 0;
-        while (!((BotonesAdapter) lista.getAdapter()).recyclerList.get(i).nombre.equals(nombre)) {
-            i++;
-        }
-        final int posicion = i;
-        lista.scrollToPosition(posicion);
-        Host.espera(() -> lista.findViewHolderForAdapterPosition(posicion) != null);
-        return lista.findViewHolderForAdapterPosition(posicion).itemView.findViewById(R.id.boton);
-    }
 
     /** Taps the view as a finger does (BotonMenu and BotonPie take taps on their inner layout) and returns the screen it starts, or null. */
     private static Intent toca(View boton, int interior) {

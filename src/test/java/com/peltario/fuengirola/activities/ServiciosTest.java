@@ -80,7 +80,7 @@ public class ServiciosTest {
 
     @Test
     public void courtBookingsOpenTheirDetailAndTheBookingSite() {
-        MiTarjetaActivity hub = abreTarjeta();
+        MiTarjetaActivity hub = TarjetaTest.hub();
         hub.findViewById(R.id.btn_mis_reservas).performClick();
         MisReservasActivity reservas = Host.abre(MisReservasActivity.class);
         RecyclerView filas = reservas.findViewById(R.id.recycler_reservas);
@@ -156,11 +156,5 @@ public class ServiciosTest {
 
         bandeja.findViewById(R.id.btn_marcar_todas_leidas).performClick();
         Host.espera(() -> buscar("notificaciones", "id", "2").get("leido").getAsBoolean());
-    }
-
-    /** The card hub, from the main menu's "Mi tarjeta". */
-    static MiTarjetaActivity abreTarjeta() {
-        pulsaSeccion(Host.arrancaComo("CIU0001", "Prueba123!"), "Mi tarjeta");
-        return Host.abre(MiTarjetaActivity.class);
     }
 }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
@@ -51,21 +49,6 @@ public class TarjetaTest {
         return Host.abre(MiTarjetaActivity.class);
     }
 
-    /** The next screen the app asked Android for, of that class. */
-    static Intent pedido(Class<? extends Activity> clase) {
-        Intent[] intent = new Intent[1];
-        Host.espera(() -> {
-            for (Intent i = shadowOf(Host.app()).getNextStartedActivity(); i != null; i = shadowOf(Host.app()).getNextStartedActivity()) {
-                if (i.getComponent() != null && clase.getName().equals(i.getComponent().getClassName())) {
-                    intent[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return intent[0];
-    }
-
     private static SolicitarPagoActivity solicitarPago() {
         hub().findViewById(R.id.btn_tarjeta_virtual).performClick();
         Host.abre(TarjetaVirtualActivity.class).findViewById(R.id.btn_pago).performClick();
@@ -86,7 +69,7 @@ public class TarjetaTest {
         hub.findViewById(R.id.btn_cerrar_sesion).performClick();
 
         assertTrue(hub.isFinishing());
-        Intent main = pedido(MainActivity.class);
+        Intent main = Host.pedido(MainActivity.class);
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertNull(SplashActivity.ciudadano);
         assertFalse(Host.prefs().contains("idCiudadano"));
