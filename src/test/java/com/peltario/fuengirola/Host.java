@@ -60,6 +60,7 @@ public final class Host {
         SplashActivity.ciudadano = null;
         SplashActivity.tarjeta = null;
         MainActivity.modoPrivado = false;
+        MainActivity.screenWidth = 0;
     }
 
     public static void para() {

@@ -25,6 +25,7 @@ import com.peltario.fuengirola.R;
 import com.peltario.fuengirola.VariablesGlobales;
 import com.peltario.fuengirola.funciones.Funciones;
 import com.peltario.fuengirola.funciones.LocaleHelper;
+import com.peltario.fuengirola.services.ConnectionService;
 import com.peltario.fuengirola.webservices.WSRest;
 import com.peltario.fuengirola.webservices.respuestas.RespuestaValidaUserCiudadanoApi;
 
@@ -64,6 +65,7 @@ public class CargaInicialActivity extends BaseActivity {
         }
         if(!Funciones.stringNullOrEmpty(sharedPreferences.getString("urlBase", ""))){
             VariablesGlobales.DatosGenerales.BASE_SEL = sharedPreferences.getString("urlBase", "");
+            VariablesGlobales.DatosGenerales.RECUPERA_PASS_URL = VariablesGlobales.DatosGenerales.BASE_SEL + "user/olvidaPassword.htm";
         }
 
         // "-1" means no language is chosen, and the locale is then left untouched.
@@ -76,6 +78,8 @@ public class CargaInicialActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_carga_inicial);
+        // The connection watch starts here, in the foreground, where every start passes.
+        startService(new Intent(this, ConnectionService.class));
 
 
         imgSplash = findViewById(R.id.img_splash);
@@ -91,6 +95,7 @@ public class CargaInicialActivity extends BaseActivity {
         }
         if(!Funciones.stringNullOrEmpty(sharedPreferences.getString("urlBase", ""))){
             VariablesGlobales.DatosGenerales.BASE_SEL = sharedPreferences.getString("urlBase", "");
+            VariablesGlobales.DatosGenerales.RECUPERA_PASS_URL = VariablesGlobales.DatosGenerales.BASE_SEL + "user/olvidaPassword.htm";
         }
 
         if(!VariablesGlobales.DatosGenerales.idiomaSeleccionado.equals("-1")){

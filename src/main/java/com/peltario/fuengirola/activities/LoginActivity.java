@@ -93,6 +93,7 @@ public class LoginActivity extends BaseActivity {
 
         if(!Funciones.stringNullOrEmpty(sharedPreferences.getString("urlBase", ""))){
             VariablesGlobales.DatosGenerales.BASE_SEL = sharedPreferences.getString("urlBase", "");
+            VariablesGlobales.DatosGenerales.RECUPERA_PASS_URL = VariablesGlobales.DatosGenerales.BASE_SEL + "user/olvidaPassword.htm";
         }
 
 

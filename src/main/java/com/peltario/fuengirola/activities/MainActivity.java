@@ -326,12 +326,10 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        //Si el ciudadano está logado, cargamos el tamaño de la pantalla
-        if(SplashActivity.ciudadano != null) {
-            // cargaScreenSize has to run before the barcode is needed, since the barcode width is
-            // taken from the screenWidth it stores.
-            cargaScreenSize(); // Se obtienen los tamaños de pantalla que se utilizaran para generar el código de barras
-        }
+        // The screen size is loaded for guests too: the news images take their width from
+        // screenWidth. It has to run before the barcode is needed, since the barcode width is
+        // taken from the screenWidth it stores; the barcode is built only for a card.
+        cargaScreenSize(); // Se obtienen los tamaños de pantalla que se utilizaran para generar el código de barras
 
         if(VariablesGlobales.DatosGenerales.getBUNDLE_NOTIFICACION() != null){
             Bundle bundle = VariablesGlobales.DatosGenerales.getBUNDLE_NOTIFICACION();

@@ -467,6 +467,7 @@ public class BotonesAdapter extends RecyclerView.Adapter<BotonesAdapter.BotonesV
                                     unicoIntent.putExtra("imagenes", contenido.imagenes);
                                     unicoIntent.putExtra("correo", contenido.correo);
                                     unicoIntent.putExtra("telefono", contenido.telefono);
+                                    unicoIntent.putExtra("id", contenido.idContenido);
                                     unicoIntent.putExtra("contenidoUnico", true);
 
                                     context.startActivity(unicoIntent);

@@ -2609,10 +2609,7 @@ public class WSRest {
 		SyncHttpClient httpClient = new SyncHttpClient();
 		JsonObject jsonObj = new JsonObject();
 		RequestParams params = new RequestParams();
-		jsonObj.addProperty("lat", lat);
-		jsonObj.addProperty("lon", lon);
-		jsonObj.addProperty("cercanos", cercanos);
-		jsonObj.addProperty("advance", advance);
+		// lat, lon, cercanos and advance are not part of the request.
 		jsonObj.addProperty("recomendado", recomendado);
 		// -1 means no category filter.
 		if (categoriaId != -1) {

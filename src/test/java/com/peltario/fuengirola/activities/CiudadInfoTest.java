@@ -69,7 +69,7 @@ public class CiudadInfoTest {
         NoticiaDetalleActivity detalle = Host.abre(NoticiaDetalleActivity.class);
         assertEquals("Abre la nueva biblioteca municipal", texto(detalle, R.id.txt_titular));
         String html = shadowOf((WebView) detalle.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("width=\"" + MainActivity.screenWidth + "\""));
+        assertTrue(html, html.contains("width=\"" + detalle.getResources().getDisplayMetrics().widthPixels + "\""));
 
         noticias.findViewById(R.id.btn_mas_noticias).performClick();
         assertEquals(Host.server.origin() + "/", shadowOf(noticias).getNextStartedActivity().getDataString());

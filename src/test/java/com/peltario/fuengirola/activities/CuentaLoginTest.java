@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.peltario.fuengirola.Host;
@@ -126,6 +125,6 @@ public class CuentaLoginTest {
         while (!Intent.ACTION_VIEW.equals(i.getAction())) {
             i = shadowOf(Host.app()).getNextStartedActivity();
         }
-        assertEquals(Uri.parse(Host.server.webBase() + "user/olvidaPassword.htm").getPath(), i.getData().getPath());
+        assertEquals(Host.server.webBase() + "user/olvidaPassword.htm", i.getDataString());
     }
 }

@@ -92,7 +92,7 @@ public class FavoritosTest {
     }
 
     @Test
-    public void contentWithoutCoordinatesIsListedAndLeftOffTheMap() {
+    public void singleContentIsStoredUnderItsIdOpensAndIsLeftOffTheMap() {
         MainActivity main = Host.arrancaComo("CIU0001", "Prueba123!");
         pulsaSeccion(main, "El Ayuntamiento");
         Host.abre(ContenidosDetalleActivity.class).findViewById(R.id.btn_favorito).performClick();
@@ -101,6 +101,8 @@ public class FavoritosTest {
         RecyclerView filas = lista(Host.abre(FavoritosActivity.class));
         assertEquals("El Ayuntamiento", ((TextView) fila(filas, 0).findViewById(R.id.txt_nombre)).getText().toString());
         assertEquals(0, FavoritosActivity.ubicacionesFavoritos.size());
+        fila(filas, 0).findViewById(R.id.card_favorito).performClick();
+        assertEquals("CT0005", Host.pedido(ContenidosDetalleActivity.class).getStringExtra("id"));
     }
 
     /** The favourites list once its loads have landed (the screen loads on create and on resume). */

@@ -130,6 +130,7 @@ public class InicioTest {
         assertEquals(ContenidosDetalleActivity.class.getName(), unico[0].getComponent().getClassName());
         assertEquals("El Ayuntamiento", unico[0].getStringExtra("titulo"));
         assertEquals(1, unico[0].getStringArrayExtra("imagenes").length);
+        assertEquals("CT0005", unico[0].getStringExtra("id"));
 
         // DEE: the external app is not installed, so its store page.
         assertEquals("market://details?id=org.example.empleo", tocaSeccion(main, "Empleo").getDataString());

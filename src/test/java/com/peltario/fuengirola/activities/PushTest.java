@@ -172,7 +172,10 @@ public class PushTest {
     }
 
     @Test
-    public void connectionWatchStartsWithTheAppAndBroadcastsChanges() {
+    public void connectionWatchStartsWithTheLauncherAndBroadcastsChanges() {
+        // A process started in the background (a push) starts no service.
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+        Host.arrancaApp();
         Intent servicio = shadowOf(Host.app()).getNextStartedService();
         assertEquals(ConnectionService.class.getName(), servicio.getComponent().getClassName());
         Robolectric.buildService(ConnectionService.class, servicio).create().startCommand(0, 1);
