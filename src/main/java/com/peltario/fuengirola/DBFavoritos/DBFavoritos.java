@@ -15,6 +15,7 @@ import com.peltario.fuengirola.funciones.Funciones;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -214,11 +215,21 @@ public class DBFavoritos {
                     e.printStackTrace();
                 }
                 Bitmap bitmap = null;
+                InputStream is = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(link_imagen.openConnection().getInputStream());
+                    is = link_imagen.openConnection().getInputStream();
+                    bitmap = BitmapFactory.decodeStream(is);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
 
