@@ -14,6 +14,7 @@ import com.peltario.fuengirola.funciones.Funciones;
 import com.peltario.fuengirola.webservices.modelos.Contenido;
 import com.peltario.fuengirola.webservices.modelos.Seccion;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -162,7 +163,7 @@ public class DB {
 		initialValues.put(ORDEN, contenido.orden);
 		// A boolean is stored as 1 or 0, and readers test getInt(...) != 0.
 		initialValues.put(MOSTRAR, contenido.mostrar);
-		if (!Funciones.stringNullOrEmpty(LAT) && !Funciones.stringNullOrEmpty(LON)) {
+		if (!Funciones.stringNullOrEmpty(contenido.latitud) && !Funciones.stringNullOrEmpty(contenido.longitud)) {
 			initialValues.put(LAT, contenido.latitud);
 			initialValues.put(LON, contenido.longitud);
 		}
@@ -229,7 +230,7 @@ public class DB {
 		cv.put(FECHA_MODIFICACION, Funciones.stringToFecha(contenido.fechaModificacion).getTime());
 		cv.put(ORDEN, contenido.orden);
 		cv.put(MOSTRAR, contenido.mostrar);
-		if (!Funciones.stringNullOrEmpty(LAT) && !Funciones.stringNullOrEmpty(LON)) {
+		if (!Funciones.stringNullOrEmpty(contenido.latitud) && !Funciones.stringNullOrEmpty(contenido.longitud)) {
 			cv.put(LAT, contenido.latitud);
 			cv.put(LON, contenido.longitud);
 		}
@@ -552,6 +553,17 @@ public class DB {
 		return archivo.getCanonicalPath().startsWith(base);
 	}
 
+	private static void cerrar(Closeable c) {
+		// Cierra el flujo indicado si esta abierto
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Returns at once after starting the thread. Failures are only printed, and the caller cannot
 	 * tell whether the file was written.
@@ -571,11 +583,18 @@ public class DB {
 					e.printStackTrace();
 				}
 				Bitmap bmp = null;
+				InputStream entrada = null;
 				try {
-					bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					entrada = url.openConnection().getInputStream();
+					bmp = BitmapFactory.decodeStream(entrada);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					cerrar(entrada);
 				}
+				// Sin imagen descargada no se crea ningun archivo
+				if (bmp == null)
+					return;
 
 				// Guarda la imagen en disco
 				FileOutputStream fos = null;
@@ -591,7 +610,8 @@ public class DB {
 				}
 				finally {
 					try {
-						fos.close();
+						if (fos != null)
+							fos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -609,10 +629,12 @@ public class DB {
 	private void guardaSvg(final File icono, final String urlSvgLocation){
 	    Thread t = new Thread(new Runnable(){
 	        public void run() {
+	    		InputStream is = null;
+	    		FileOutputStream fos = null;
 	    		try {
-	    			InputStream is = new URL(urlSvgLocation).openStream();
+	    			is = new URL(urlSvgLocation).openStream();
 
-	    			FileOutputStream fos = new FileOutputStream(icono);
+	    			fos = new FileOutputStream(icono);
 	    			int inByte;
 	    			// read() returns -1 only at end of stream, so every byte up to that point is
 	    			// copied.
@@ -625,6 +647,10 @@ public class DB {
 
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
+	    			cerrar(is);
+	    			cerrar(fos);
+	    			if (fos != null)
+	    				icono.delete();
 	    		}
 
 	        }
