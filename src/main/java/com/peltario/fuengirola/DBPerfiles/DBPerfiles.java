@@ -112,8 +112,9 @@ public class DBPerfiles {
 	    String selectQuery = "SELECT login FROM " + TABLE_PERFILES + " WHERE " + LOGIN + "=? OR " + LOGIN + "=?"; 
 	    // True if either login, upper-cased, is already stored. Neither argument may be null.
 	    Cursor cursor = database.rawQuery(selectQuery, new String[]{login.toUpperCase(), loginOriginal.toUpperCase()});
-	    if(cursor.getCount()>0) return true;
-	    else return false;
+	    boolean existe = cursor.getCount()>0;
+	    cursor.close();
+	    return existe;
 	}	
 	
 	/** 
@@ -125,8 +126,9 @@ public class DBPerfiles {
 	    String selectQuery = "SELECT alias FROM " + TABLE_PERFILES + " WHERE " + ALIAS + "=?"; 
 	    // Exact match on the alias. String.valueOf turns a null alias into the text "null".
 	    Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(alias)});
-	    if(cursor.getCount()>0) return true;
-	    else return false;
+	    boolean existe = cursor.getCount()>0;
+	    cursor.close();
+	    return existe;
 	}
 
 	
@@ -170,6 +172,7 @@ public class DBPerfiles {
 				n.add(no);
 			} while(c.moveToNext()); 
 		}
+		c.close();
 		return n;
 	}
 	
