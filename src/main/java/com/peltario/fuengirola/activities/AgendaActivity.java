@@ -143,6 +143,7 @@ public class AgendaActivity extends BaseActivity{
                                 // as DatePicker supplies it. A picked year Y is stored as Y -
                                 // 1900.
                                 Date date = new Date();
+                                date.setDate(1);
                                 date.setYear(year - 1900);
                                 date.setMonth(monthOfYear);
                                 date.setDate(dayOfMonth);
@@ -199,29 +200,34 @@ public class AgendaActivity extends BaseActivity{
 
     public void cargarEventos() {
 
-
+        final String fechaPedida = fechaSel;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (Funciones.stringNullOrEmpty(fechaSel)) {
-                    respuestaEventos = WSRest.getEventosApi(idSeccion, fechaInicio, "");
+                final RespuestaSelectAllEventosApi respuesta;
+                if (Funciones.stringNullOrEmpty(fechaPedida)) {
+                    respuesta = WSRest.getEventosApi(idSeccion, fechaInicio, "");
                 }else {
                    // The end bound is the same string with "00:00:00" replaced by "23:59:59". This
                    // covers the whole picked day only while fechaToString writes midnight in
                    // exactly that form.
-                   respuestaEventos = WSRest.getEventosApi(idSeccion, fechaSel, fechaSel.replace("00:00:00", "23:59:59"));
+                   respuesta = WSRest.getEventosApi(idSeccion, fechaPedida, fechaPedida.replace("00:00:00", "23:59:59"));
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
 
-                        // If the response or its array is null, the previously loaded events are
-                        // kept. Before the first load they form an empty list.
-                        if (respuestaEventos != null) {
-                            if (respuestaEventos.array != null) {
-                                eventos = respuestaEventos.array;
-                            }
+                        if (fechaPedida != fechaSel) {
+                            return;
+                        }
+                        respuestaEventos = respuesta;
+
+                        // If the response or its array is null, the list is left empty.
+                        if (respuestaEventos != null && respuestaEventos.array != null) {
+                            eventos = respuestaEventos.array;
+                        } else {
+                            eventos = new ArrayList<>();
                         }
 
                         // This runs on the UI thread because generaCategorias changes views.
