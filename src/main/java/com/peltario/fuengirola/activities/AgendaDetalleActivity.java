@@ -133,9 +133,9 @@ public class AgendaDetalleActivity extends BaseActivity {
                     // toast as a failed insert.
                     long id_fav = -1;
                     try {
-                        // Uses the first image as the favourite's picture, so imagenes needs at
-                        // least one entry here.
-                        id_fav = db.addFavorito(AgendaDetalleActivity.this, String.valueOf(id), "agenda", titulo, imagenes[0], Funciones.WSStringToDate2(fecha),
+                        // Uses the first image as the favourite's picture, or an empty one when
+                        // imagenes has no entries.
+                        id_fav = db.addFavorito(AgendaDetalleActivity.this, String.valueOf(id), "agenda", titulo, imagenes.length > 0 ? imagenes[0] : "", Funciones.WSStringToDate2(fecha),
                                 String.valueOf(latitud), String.valueOf(longitud));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -268,7 +268,7 @@ public class AgendaDetalleActivity extends BaseActivity {
 
         txtTitulo.setText(titulo);
         // Only bare "<p>" tags get justified; tags that carry attributes are left as they are.
-        wvDescripcion.loadData(descripcion.replace("<p>", "<p style='text-align: justify;'>"), "text/html", "UTF-8");
+        wvDescripcion.loadDataWithBaseURL(null, descripcion.replace("<p>", "<p style='text-align: justify;'>"), "text/html", "UTF-8", null);
     }
 
     /**
