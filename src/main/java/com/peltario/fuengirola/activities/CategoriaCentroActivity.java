@@ -76,9 +76,12 @@ public class CategoriaCentroActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // The list is built only when there is no error and the array is present.
-                        // Otherwise the spinner keeps showing and no empty text appears.
-                        if(respuestaCentros.error == null && respuestaCentros.array != null){
+                        // Otherwise the spinner is hidden and the empty text is shown.
+                        if(respuestaCentros != null && respuestaCentros.error == null && respuestaCentros.array != null){
                             centros = respuestaCentros.array;
+                            cargaLayout();
+                        }else{
+                            centros = null;
                             cargaLayout();
                         }
                     }
