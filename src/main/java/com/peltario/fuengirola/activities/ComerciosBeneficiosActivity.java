@@ -334,6 +334,10 @@ public class ComerciosBeneficiosActivity extends BaseActivity {
      * and closes the dialog.
      */
     public void cargaTiposBeneficios(){
+        if (tiposBeneficios == null || tiposBeneficios.tiposBeneficios == null) {
+            Toast.makeText(this, getResources().getString(R.string.ningun_resultado), Toast.LENGTH_SHORT).show();
+            return;
+        }
         final AlertDialog alertCentros = new AlertDialog.Builder(this).create();
         View viewCentros = getLayoutInflater().inflate(R.layout.alert_centros, null);
         alertCentros.setView(viewCentros);
