@@ -147,7 +147,7 @@ public class ComerciosBeneficiosDetalleActivity extends BaseActivity
 
                     try
                     {
-                         value = db.addFavorito(ComerciosBeneficiosDetalleActivity.this, String.valueOf(id), "comercio", titulo, imagenes[0], null, String.valueOf(latitud), String.valueOf(longitud));
+                         value = db.addFavorito(ComerciosBeneficiosDetalleActivity.this, String.valueOf(id), "comercio", titulo, (imagenes == null || imagenes.length == 0) ? null : imagenes[0], null, String.valueOf(latitud), String.valueOf(longitud));
                     }
                     catch (IOException e)
                     {
@@ -313,7 +313,14 @@ public class ComerciosBeneficiosDetalleActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(enlace));
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException ex)
+                {
+                    Toast.makeText(ComerciosBeneficiosDetalleActivity.this, getResources().getString(R.string.no_hay_aplicaciones_compatibles), Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
