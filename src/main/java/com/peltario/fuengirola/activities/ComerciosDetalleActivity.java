@@ -117,8 +117,10 @@ public class ComerciosDetalleActivity extends BaseActivity
             try
             {
                 // Any exception or undecodable data leaves the result null.
-                InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(urldisplay).openStream())
+                {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                }
             }
             catch (Exception e)
             {
