@@ -38,7 +38,7 @@ import com.peltario.fuengirola.webservices.respuestas.RespuestaGenericaApi;
  */
 public class ComprobacionOtpActivity extends AppCompatActivity {
 
-    public static ConstraintLayout cargando;
+    private ConstraintLayout cargando;
     private ConstraintLayout constraintTelefono;
     private EditText etTelefono;
     private Button btnContinuar;
@@ -133,7 +133,7 @@ public class ComprobacionOtpActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
 
         // Must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(this.smsVerificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.smsVerificationReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
 
         etTelefono.setText(numeroMovil);
 
