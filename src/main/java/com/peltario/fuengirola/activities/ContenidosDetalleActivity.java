@@ -123,10 +123,9 @@ public class ContenidosDetalleActivity extends BaseActivity {
                 if (db.getFavorito(String.valueOf(id), "contenido") == null) {
                     long addFavorito = 0L;
                     try {
-                        // Needs at least one entry in imagenes; an empty array throws here even
-                        // though the carousel only hides itself. Missing coordinates are stored as
-                        // none.
-                        addFavorito = db.addFavorito(ContenidosDetalleActivity.this, String.valueOf(id), "contenido", titulo, imagenes[0], null, latitud, longitud);
+                        // An empty imagenes array stores no image, as the carousel only hides
+                        // itself. Missing coordinates are stored as none.
+                        addFavorito = db.addFavorito(ContenidosDetalleActivity.this, String.valueOf(id), "contenido", titulo, imagenes.length > 0 ? imagenes[0] : null, null, latitud, longitud);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // The exception is mapped to -1 so both failure paths reach the same error
@@ -186,7 +185,7 @@ public class ContenidosDetalleActivity extends BaseActivity {
             txtTitulo.setVisibility(View.GONE);
         }
 
-        String infoWeb = descripcion.replaceAll("\\\"", "\"");
+        String infoWeb = descripcion.replaceAll("\\\\\"", "\"");
         // Only bare "<p>" tags get justified; a tag such as "<p class='x'>" keeps its own
         // alignment.
         infoWeb = infoWeb.replace("<p>", "<p style='text-align: justify;'>");
