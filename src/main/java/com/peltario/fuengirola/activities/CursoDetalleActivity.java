@@ -99,7 +99,7 @@ public class CursoDetalleActivity extends BaseActivity {
         txtEntradilla.setText(CursosActivity.cursoSeleccionado.entradilla);
         // The base URL is null and every <p> gets inline justify styling so the HTML description
         // shows as justified paragraphs.
-        wvDescripcion.loadDataWithBaseURL(null, CursosActivity.cursoSeleccionado.descripcion.replaceAll("\\\"", "\"").replace("<p>", "<p style='text-align: justify;'>"), "text/html", "UTF-8", null);
+        wvDescripcion.loadDataWithBaseURL(null, CursosActivity.cursoSeleccionado.descripcion.replace("\\\"", "\"").replace("<p>", "<p style='text-align: justify;'>"), "text/html", "UTF-8", null);
 
         // The carousel is only built when there are images; an empty array hides it.
         if (CursosActivity.cursoSeleccionado.imagenes.length != 0) {
@@ -177,7 +177,7 @@ public class CursoDetalleActivity extends BaseActivity {
                                 // Disabling before the request stops double taps from sending two
                                 // registrations; the UI callback in solicitarCurso or
                                 // solicitarCursoPago enables it again. The branch without
-                                // attachments does not disable it.
+                                // attachments disables it the same way.
                                 btnInscripcion.setAlpha(0.3f);
                                 btnInscripcion.setEnabled(false);
 
@@ -192,6 +192,9 @@ public class CursoDetalleActivity extends BaseActivity {
                                 Toast.makeText(CursoDetalleActivity.this, "Debe aceptar todos los adjuntos", Toast.LENGTH_SHORT).show();
                         }
                         else {
+                            btnInscripcion.setAlpha(0.3f);
+                            btnInscripcion.setEnabled(false);
+
                             if (!CursosActivity.cursoSeleccionado.cursoConfig.isGratuito && CursosActivity.cursoSeleccionado.cursoConfig.consumePlaza)
                                 solicitarCursoPago();
                             else
