@@ -123,9 +123,8 @@ public class CursosActivity extends AppCompatActivity {
         boolean existe = false;
         categorias = new ArrayList<>();
         categorias.add(getString(R.string.todos));
-        // The loop is bounded by totalRegistros, not array.size(), so the response must hold at
-        // least that many courses.
-        for (int i=0;i<respuestaGetCursos.totalRegistros;i++){
+        // The loop is bounded by the returned course list, which may be missing.
+        for (int i=0;respuestaGetCursos.array!=null && i<respuestaGetCursos.array.size();i++){
             if(!Funciones.stringNullOrEmpty(respuestaGetCursos.array.get(i).subseccion)) {
                 existe = false;
                 for (int j = 0; j < categorias.size(); j++) {
@@ -162,7 +161,7 @@ public class CursosActivity extends AppCompatActivity {
 
         for (int i=0;i<contenidoList.size();i++){
 
-            if (contenidoList.get(i).subseccion.toUpperCase().equals(categoriaSeleccionada.toUpperCase()) || categoriaSeleccionada.toUpperCase().equals("") || categoriaSeleccionada.toUpperCase().equals(getString(R.string.todos).toUpperCase())){
+            if ((contenidoList.get(i).subseccion!=null && contenidoList.get(i).subseccion.toUpperCase().equals(categoriaSeleccionada.toUpperCase())) || categoriaSeleccionada.toUpperCase().equals("") || categoriaSeleccionada.toUpperCase().equals(getString(R.string.todos).toUpperCase())){
                 contenidosFiltrado.add(contenidoList.get(i));
             }
         }
