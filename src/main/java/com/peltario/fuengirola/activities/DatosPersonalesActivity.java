@@ -376,7 +376,9 @@ public class DatosPersonalesActivity extends BaseActivity {
                                 runOnUiThread( new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!r.error.equals("0")) {
+                                        if (r == null || r.error == null) {
+                                            Toast.makeText(DatosPersonalesActivity.this, "Se ha producido un error", Toast.LENGTH_SHORT).show();
+                                        } else if (!r.error.equals("0")) {
                                             Toast.makeText(DatosPersonalesActivity.this, r.error_mensaje, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Toast.makeText(DatosPersonalesActivity.this, r.error_mensaje, Toast.LENGTH_SHORT).show();
