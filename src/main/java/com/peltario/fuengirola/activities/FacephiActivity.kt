@@ -29,21 +29,22 @@ import com.peltario.fuengirola.webservices.respuestas.RespuestaPaisesApi
 import com.peltario.fuengirola.webservices.respuestas.RespuestaValidarDocumento
 
 /**
- * These are file-level, not per instance; onCreate resets the loading view, backPermitido and the
+ * These are file-level, not per instance; onCreate resets backPermitido and, on a fresh start, the
  * picked values.
  */
-private var toolbar: Toolbar? = null
-private var actPais: AutoCompleteTextView? = null
 private var actPaisValue: String = ""
 private var actTipoDocumentoValue: String = ""
-private var btnContinuar: Button? = null
-private var cargando: ConstraintLayout? = null
 private var operationId: String = ""
 private var backPermitido: Boolean = true
 private var tokenFaceImage: String = ""
 
 @Suppress("DEPRECATION")
 class FacephiActivity : AppCompatActivity() {
+
+    private var toolbar: Toolbar? = null
+    private var actPais: AutoCompleteTextView? = null
+    private var btnContinuar: Button? = null
+    private var cargando: ConstraintLayout? = null
 
     // Result Launcher
     var resultLauncher: ActivityResultLauncher<Intent> =
@@ -102,8 +103,10 @@ class FacephiActivity : AppCompatActivity() {
 
         cargando?.visibility = View.GONE
         backPermitido = true
-        actPaisValue = ""
-        actTipoDocumentoValue = ""
+        if (savedInstanceState == null) {
+            actPaisValue = ""
+            actTipoDocumentoValue = ""
+        }
 
         // Campo selector tipo de documento
         val tiposDocumentoAdapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, resources.getStringArray(R.array.tipos_documento_array))
