@@ -3,6 +3,7 @@ package com.peltario.fuengirola.activities;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -185,6 +186,12 @@ public class IncidenciaDetalleActivity extends BaseActivity {
                     // already-decoded bitmap, not the stream.
                     bufferedInputStream.close();
                 } catch (IOException e) {
+                    Log.e("IncidenciaDetalle", "Error al descargar la imagen: " + stringURL, e);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            img.setVisibility(View.GONE);
+                        }
+                    });
                 }
             }
         });
