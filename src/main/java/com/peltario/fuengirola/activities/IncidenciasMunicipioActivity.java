@@ -42,7 +42,7 @@ import com.peltario.fuengirola.webservices.respuestas.RespuestaGetTiposIncidenci
 import com.peltario.fuengirola.webservices.respuestas.RespuestaIncidenciaApi;
 import com.peltario.fuengirola.webservices.respuestas.RespuestaInsertarImagenApi;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -571,10 +571,20 @@ public class IncidenciasMunicipioActivity extends BaseActivity
                             image_uri = data.getData();
                             final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                             selectedImage = BitmapFactory.decodeStream(imageStream);
+                            imageStream.close();
                         }
-                        catch (FileNotFoundException e)
+                        catch (IOException | SecurityException e)
                         {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    Toast.makeText(IncidenciasMunicipioActivity.this, "Se ha producido un error", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                            return;
                         }
 
                         final RespuestaInsertarImagenApi respuestaInsertarImagenApi =
