@@ -1,7 +1,6 @@
 package com.peltario.fuengirola.activities;
 
-import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG;
-import static androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
+import static androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_WEAK;
 
 import android.Manifest;
 import android.app.AlarmManager;
@@ -79,6 +78,7 @@ public class LoginActivity extends BaseActivity {
             Intent intent = new Intent(LoginActivity.this, CargaInicialActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         sharedPreferences = getSharedPreferences(getString(R.string.preferences_file), Context.MODE_PRIVATE);
@@ -504,8 +504,7 @@ public class LoginActivity extends BaseActivity {
 
     public void biometria() {
         BiometricManager biometricManager = BiometricManager.from(LoginActivity.this);
-        int res = biometricManager.canAuthenticate(BIOMETRIC_STRONG
-                | DEVICE_CREDENTIAL);
+        int res = biometricManager.canAuthenticate(BIOMETRIC_WEAK);
         switch (res) {
             case BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE:
 
@@ -684,7 +683,8 @@ public class LoginActivity extends BaseActivity {
                                         builder.show();
                                     } else {
                                         if (verificacionBiometrica == 1) {
-                                            if (Funciones.stringNullOrEmpty(idBio) || Funciones.stringNullOrEmpty(passBio)) {
+                                            if (Funciones.stringNullOrEmpty(idBio) || Funciones.stringNullOrEmpty(passBio)
+                                                    || (idBio.equals(respuesta.user) && !passBio.equals(etUserPass.getText().toString().replaceAll("\\s+","")))) {
                                                 bio(respuesta.user, etUserPass.getText().toString().replaceAll("\\s+",""));
                                             } else {
                                                 Intent intent = new Intent().setClass(LoginActivity.this, SplashActivity.class);
