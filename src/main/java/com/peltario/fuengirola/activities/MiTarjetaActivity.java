@@ -146,8 +146,11 @@ public class MiTarjetaActivity extends BaseActivity{
         btnPrivacidad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs respuestaGetMobileConfig to be loaded to supply the privacy URL; unlike
-                // the visibility checks, this line has no null check around it.
+                // Needs respuestaGetMobileConfig to be loaded to supply the privacy URL; like
+                // the visibility checks, nothing happens while it is null.
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null){
+                    return;
+                }
                 Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlPrivacidad()));
                 startActivity(webIntent);
             }
