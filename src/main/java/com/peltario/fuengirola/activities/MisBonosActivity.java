@@ -105,8 +105,8 @@ public class MisBonosActivity extends BaseActivity {
 
         new Thread(new Runnable() {
              public void run() {
-                 // The response is fetched once and reused when switching tabs
-                 if (respuestaConsultaBonos == null){
+                 // A successful response is fetched once and reused when switching tabs
+                 if (respuestaConsultaBonos == null || respuestaConsultaBonos.error != null){
                      respuestaConsultaBonos = WSRest.consultaBonosApi( MisBonosActivity.this, SplashActivity.ciudadano.getIdTarjeta() );
                  }
 
