@@ -105,16 +105,19 @@ public class MisCursosActivity extends AppCompatActivity {
                     public void run() {
 
                         if (respuestaMisReservas != null) {
-                            // An error code of "0" means success. The empty check uses all
-                            // bookings, not only those in the selected tab.
+                            // An error code of "0" means success. The empty check uses only
+                            // the bookings in the selected tab.
                             if(respuestaMisReservas.respuesta.error.equals("0")) {
-                                if (respuestaMisReservas.reservas.size() != 0) {
+                                ArrayList<Reserva> seleccionables = filtraSeleccionables(caducada);
+                                if (seleccionables.size() != 0) {
                                     cargando.setVisibility(View.GONE);
-                                    adapter = new MisCursosAdapter(MisCursosActivity.this, filtraSeleccionables(caducada));
+                                    txtVacio.setVisibility(View.GONE);
+                                    adapter = new MisCursosAdapter(MisCursosActivity.this, seleccionables);
                                     recyclerCursos.setAdapter(adapter);
                                     recyclerCursos.setLayoutManager(layout);
                                 } else {
                                     cargando.setVisibility(View.GONE);
+                                    recyclerCursos.setAdapter(new MisCursosAdapter(MisCursosActivity.this, seleccionables));
                                     txtVacio.setVisibility(View.VISIBLE);
                                 }
                             } else {

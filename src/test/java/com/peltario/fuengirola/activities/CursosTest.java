@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -109,6 +110,7 @@ public class CursosTest {
         RecyclerView.Adapter<?> antes = lista.getAdapter();
         Host.espera(() -> lista.getAdapter() != antes);
         assertEquals(0, lista.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, mios.findViewById(R.id.txt_vacio).getVisibility());
     }
 
     @Test
