@@ -83,21 +83,31 @@ public class MisMascotasActivity extends AppCompatActivity {
                             btnAceptar.setEnabled(true);
                             return;
                         }
+                        // Weight is parsed with Double.parseDouble after a decimal comma
+                        // becomes a dot: "12,5" gives 12.5.
+                        final double peso;
+                        try {
+                            peso = Double.parseDouble(etPeso.getText().toString().replace(',', '.'));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MisMascotasActivity.this, MisMascotasActivity.this.getResources().getString(R.string.campos_obligatorios), 0).show();
+                            btnAceptar.setEnabled(true);
+                            return;
+                        }
                         new Thread(new Runnable() {
                             public void run() {
-                                // Weight is parsed with Double.parseDouble after a decimal comma
-                                // becomes a dot: "12,5" gives 12.5. The citizen id comes from
-                                // SplashActivity.ciudadano.
-                                final RespuestaAnimalesAlta respuesta = WSRest.AnimalesAlta(MisMascotasActivity.this, etColor.getText().toString(), etVacunacion.getText().toString(), SplashActivity.ciudadano.getIdCiudadano(), etNombre.getText().toString(), etChip.getText().toString(), Double.parseDouble(etPeso.getText().toString().replace(',', '.')), etRaza.getText().toString());
+                                // The citizen id comes from SplashActivity.ciudadano.
+                                final RespuestaAnimalesAlta respuesta = WSRest.AnimalesAlta(MisMascotasActivity.this, etColor.getText().toString(), etVacunacion.getText().toString(), SplashActivity.ciudadano.getIdCiudadano(), etNombre.getText().toString(), etChip.getText().toString(), peso, etRaza.getText().toString());
                                 MisMascotasActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
-                                        // Only the presence of the inner respuesta is checked. Its
-                                        // message is shown as returned, the list is reloaded and
-                                        // the dialog closed.
+                                        // The inner respuesta's message is shown as returned. Only
+                                        // on an error code of "0" is the list reloaded and the
+                                        // dialog closed.
                                         if (respuesta != null && respuesta.respuesta != null) {
                                             Toast.makeText(MisMascotasActivity.this, respuesta.respuesta.error_mensaje, 0).show();
-                                            MisMascotasActivity.this.cargaMascotas();
-                                            alertMascotAlta.dismiss();
+                                            if ("0".equals(respuesta.respuesta.error)) {
+                                                MisMascotasActivity.this.cargaMascotas();
+                                                alertMascotAlta.dismiss();
+                                            }
                                             btnAceptar.setEnabled(true);
                                             return;
                                         }

@@ -133,6 +133,13 @@ public class ServiciosTest {
         assertEquals(Host.app().getString(R.string.campos_obligatorios), ShadowToast.getTextOfLatestToast());
         assertTrue(alta.isShowing());
         assertEquals(1, Host.server.lista("mascotas").size());
+
+        ((EditText) alta.findViewById(R.id.et_nombre)).setText("Luna");
+        ((EditText) alta.findViewById(R.id.et_peso)).setText("4 kg");
+        int avisos = ShadowToast.shownToastCount();
+        alta.findViewById(R.id.btn_alert_aceptar).performClick();
+        assertEquals(avisos + 1, ShadowToast.shownToastCount());
+        assertTrue(alta.findViewById(R.id.btn_alert_aceptar).isEnabled());
     }
 
     @Test
