@@ -89,7 +89,7 @@ public class MisPerfilesActivity extends AppCompatActivity {
             @Override
             public void run() {
                 //Comprobar si ya existe ese alias
-                if (!db.existeAlias(etAlias.getText().toString())) {
+                if (!db.existeAlias(alias)) {
                     //Comprobar usuario y contraseña correctos
                     String tokenSesion = DatosGenerales.getTokenCiudadano();
                     final RespuestaValidaUserCiudadanoApi respuesta = WSRest.validaUserCiudadanoApi(MisPerfilesActivity.this, login.toUpperCase(), pass);
