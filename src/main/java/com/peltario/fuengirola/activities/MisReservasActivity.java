@@ -1,6 +1,7 @@
 package com.peltario.fuengirola.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -92,9 +93,9 @@ public class MisReservasActivity extends AppCompatActivity {
                 // as the c, d, n, a and e parameters.
                 h = Funciones.getHashUrlPaso5(idCiudadano, documento, nombre, apellidos, email);
 
-                // Values are appended to the booking URL exactly as the getters return them. For
+                // Values are URL-encoded and appended to the booking URL. For
                 // example, base?c=ID&d=DOC&n=NAME&a=SURNAMES&e=MAIL&h=HASH.
-                String urlFinal = VariablesGlobales.DatosGenerales.botonesMain.getUrlReservas().concat("?c=").concat(idCiudadano).concat("&d=").concat(documento).concat("&n=").concat(nombre).concat("&a=").concat(apellidos).concat("&e=").concat(email).concat("&h=").concat(h);
+                String urlFinal = VariablesGlobales.DatosGenerales.botonesMain.getUrlReservas().concat("?c=").concat(Uri.encode(idCiudadano)).concat("&d=").concat(Uri.encode(documento)).concat("&n=").concat(Uri.encode(nombre)).concat("&a=").concat(Uri.encode(apellidos)).concat("&e=").concat(Uri.encode(email)).concat("&h=").concat(Uri.encode(h));
 
                 Intent InicioReservas = new Intent(MisReservasActivity.this, WebViewActivity.class);
                 InicioReservas.putExtra("url",urlFinal);
