@@ -163,6 +163,9 @@ public class ModificarPassActivity extends BaseActivity {
                 }
             }).start();
         }
+        else {
+            cargando.setVisibility(View.GONE);
+        }
     }
 
     public void modificaPass() {
