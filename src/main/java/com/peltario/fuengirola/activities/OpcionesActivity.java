@@ -251,6 +251,7 @@ public class OpcionesActivity extends BaseActivity {
         swNotificaciones.setChecked(DatosGenerales.permisoNotificaciones);
         // Stored as an int, and any non-zero value counts as enabled.
         swBiometria.setChecked(preferences.getInt("verificacionBiometrica", 0) != 0);
+        comprobarBiometria();
 
         /* BOTONES */
         btnArriba = findViewById(R.id.btn1);
@@ -394,6 +395,9 @@ public class OpcionesActivity extends BaseActivity {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            if (SplashActivity.ciudadano == null) {
+                                return;
+                            }
                             if (!Funciones.stringNullOrEmpty(SplashActivity.ciudadano.getTipoCiudadano())) {
                                 Funciones.suscribirTopicsCiudadano(SplashActivity.ciudadano.getTopics());
                             }
