@@ -45,13 +45,13 @@ public class QrBonoActivity extends BaseActivity {
 
     private Bitmap bmQr = null;
 
-    /**
-     * These are static, so other classes can reach them. Each onCreate overwrites them with the
-     * newest instance's views and width.
-     */
-    public static RecyclerView recyclerQrBonos;
+    private RecyclerView recyclerQrBonos;
     private RespuestaAsignacionesMultiplesApi r;
 
+    /**
+     * This is static, so other classes can reach it. Each onCreate overwrites it with the
+     * newest instance's width.
+     */
     public static int anchoQr;
     private int posicion = 0;
 
