@@ -45,6 +45,7 @@ import com.peltario.fuengirola.webservices.respuestas.RespuestaInsertarImagenApi
 import com.peltario.fuengirola.webservices.respuestas.RespuestaPaisesApi;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.time.LocalDate;
 import java.time.Period;
@@ -734,6 +735,14 @@ public class RegistroActivity extends BaseActivity {
                     imgFoto.setVisibility(View.VISIBLE);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (imageStream != null) {
+                        try {
+                            imageStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -800,8 +809,8 @@ public class RegistroActivity extends BaseActivity {
 
 
     public boolean comprobarFormulario(){
-        // Checks run in order and stop at the first failure, so only one toast is ever shown. The
-        // repeat password is checked as typed, without stripping.
+        // Checks run in order and stop at the first failure, so only one toast is ever shown. Both
+        // passwords are compared with whitespace stripped.
         if( stringNullOrEmpty(etNombre.getText().toString()) ||
             stringNullOrEmpty(etApellidos.getText().toString()) ||
             stringNullOrEmpty(etFechaNacimiento.getText().toString()) ||
@@ -853,7 +862,7 @@ public class RegistroActivity extends BaseActivity {
         else if(!Funciones.comprobarContrasena(etPass.getText().toString().replaceAll("\\s+", ""), this)){
             return false;
         }
-        else if(!etPass.getText().toString().replaceAll("\\s+", "").equals(etRepetirPass.getText().toString())){
+        else if(!etPass.getText().toString().replaceAll("\\s+", "").equals(etRepetirPass.getText().toString().replaceAll("\\s+", ""))){
             toast(this, getResources().getString(R.string.contraseñas_no_coinciden));
             return false;
         }
@@ -875,10 +884,10 @@ public class RegistroActivity extends BaseActivity {
 
     /**
      * Nombre and apellidos are left out, so the enabled state set in onCreate holds for them.
-     * Fecha de nacimiento is included, so it ends enabled after any call with true.
+     * Fecha de nacimiento ends enabled after a call with true only when no date came in the intent.
      */
     private void gestionControles(boolean habilitar){
-        etFechaNacimiento.setEnabled(habilitar);
+        etFechaNacimiento.setEnabled(habilitar && stringNullOrEmpty(fechaNacimiento));
         actSexo.setEnabled(habilitar);
         etDireccion.setEnabled(habilitar);
         etCiudad.setEnabled(habilitar);
