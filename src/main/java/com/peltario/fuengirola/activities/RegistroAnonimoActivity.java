@@ -434,10 +434,10 @@ public class RegistroAnonimoActivity extends BaseActivity {
                             actPais.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    // Rebuilds the same ordered list the adapter was given, so the
-                                    // clicked position maps to the same Pais that was shown in the
+                                    // Takes the clicked Pais from the filtered adapter, so the
+                                    // position maps to the same Pais that was shown in the
                                     // dropdown.
-                                    Pais paisClick = espanaPrimero(respuestaPaisesApi.paises).get(position);
+                                    Pais paisClick = (Pais) actPais.getAdapter().getItem(position);
                                     actPaisValue = paisClick.codAlfanumerico2;
                                 }
                             });
@@ -512,9 +512,8 @@ public class RegistroAnonimoActivity extends BaseActivity {
             if (!Funciones.comprobarContrasena(etPass.getText().toString().trim(), this)) {
                 return false;
             }
-            // The first password is trimmed but the repeated one is not, so trailing spaces in the
-            // repeat make them differ.
-            if (!etPass.getText().toString().trim().equals(etRepetirPass.getText().toString())) {
+            // Both passwords are trimmed before they are compared.
+            if (!etPass.getText().toString().trim().equals(etRepetirPass.getText().toString().trim())) {
                 Funciones.toast(this,getResources().getString(R.string.contrasenas_no_coinciden));
                 return false;
             }

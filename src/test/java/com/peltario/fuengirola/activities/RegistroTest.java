@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.Filterable;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -149,6 +150,10 @@ public class RegistroTest {
         escribe(registro, R.id.edt_apellidos, "Laine");
         elige(registro, R.id.act_tipo_documento, 1);
         escribe(registro, R.id.edt_documento, "FP1234567");
+        AutoCompleteTextView pais = registro.findViewById(R.id.act_pais);
+        Host.espera(() -> pais.getAdapter() != null);
+        ((Filterable) pais.getAdapter()).getFilter().filter("Fra");
+        Host.espera(() -> pais.getAdapter().getCount() == 1);
         elige(registro, R.id.act_pais, 0);
         escribe(registro, R.id.edt_codigopostal, "29640");
         escribe(registro, R.id.edt_email, "emma.laine@correo.example");
@@ -160,6 +165,7 @@ public class RegistroTest {
         LoginActivity login = aceptaLasCasillas(registro);
         JsonObject nuevo = ultimoCiudadano();
         assertEquals("FP1234567", nuevo.get("documento").getAsString());
+        assertEquals("FR", nuevo.get("pais").getAsString());
         assertEquals(nuevo.get("idCiudadano").getAsString(), texto(login, R.id.et_username));
         assertEquals("Sauna2024#", texto(login, R.id.et_pass));
     }
