@@ -108,7 +108,7 @@ public class SolicitarPagoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                if(!Funciones.stringNullOrEmpty(etImporte.getText().toString()) &&
+                if(!Funciones.stringNullOrEmpty(etImporte.getText().toString()) && !etImporte.getText().toString().equals(".") &&
                         Double.parseDouble(etImporte.getText().toString().replaceAll("[€\\s]",""))!=0){
                     // A leading or trailing point, as in ".5" or "5.", passes the input filter, so
                     // it is rejected here.
@@ -232,6 +232,14 @@ public class SolicitarPagoActivity extends BaseActivity {
                                 }
                             });
                         }
+                    }else{
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                cargandoSaldo.setVisibility(View.GONE);
+                                Toast.makeText(SolicitarPagoActivity.this, getResources().getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 }else{
                     finish();

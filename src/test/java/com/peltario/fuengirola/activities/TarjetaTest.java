@@ -119,6 +119,7 @@ public class TarjetaTest {
         assertEquals("Introduce un importe", pide(pago, "0"));
         assertEquals("Importe no válido", pide(pago, "5."));
         assertEquals("Importe no válido", pide(pago, ".5"));
+        assertEquals("Introduce un importe", pide(pago, "."));
         assertEquals("Saldo insuficiente", pide(pago, "25.51"));
 
         EditText importe = pago.findViewById(R.id.et_importe);
