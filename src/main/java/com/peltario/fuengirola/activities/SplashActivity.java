@@ -60,8 +60,8 @@ public class SplashActivity extends BaseActivity {
 		desuscribirTopics();
 
 		idCiudadano = getIntent().getStringExtra("id");
-		// This check runs after onCreate has already started loading. It closes the screen but
-		// does not stop those threads.
+		// onCreate only starts loading when these values are present; otherwise the screen closes
+		// here.
 		if(Funciones.stringNullOrEmpty(idCiudadano) ||
 				Funciones.stringNullOrEmpty(VariablesGlobales.DatosGenerales.getTokenCiudadano()) ||
 				Funciones.stringNullOrEmpty(VariablesGlobales.DatosGenerales.getTOKEN_APP())) {
@@ -113,7 +113,10 @@ public class SplashActivity extends BaseActivity {
 					}
 				});
 
-		if(backPermitido){
+		if(backPermitido &&
+				!Funciones.stringNullOrEmpty(idCiudadano) &&
+				!Funciones.stringNullOrEmpty(VariablesGlobales.DatosGenerales.getTokenCiudadano()) &&
+				!Funciones.stringNullOrEmpty(VariablesGlobales.DatosGenerales.getTOKEN_APP())){
 			cargaInformacion();
 		}
 	}
@@ -202,7 +205,9 @@ public class SplashActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				respuestaInformacionCiudadanoApi = WSRest.infoResumenCiudadano(idCiudadano);
-				if(respuestaInformacionCiudadanoApi!=null){
+				if(respuestaInformacionCiudadanoApi!=null &&
+						respuestaInformacionCiudadanoApi.respuesta!=null &&
+						respuestaInformacionCiudadanoApi.respuesta.error!=null){
 					// "0" is the success code. Only an ACTIVE citizen goes on to load the card;
 					// any other state clears stored data.
 					if(respuestaInformacionCiudadanoApi.respuesta.error.equals("0")){
