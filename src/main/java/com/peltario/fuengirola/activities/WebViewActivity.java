@@ -3,6 +3,7 @@ package com.peltario.fuengirola.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -76,7 +77,11 @@ public class WebViewActivity extends BaseActivity {
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url,getCabecera());
+            HashMap<String,String> cabecera = getCabecera();
+            if(!mismoHost(url)){
+                cabecera.remove("Authorization");
+            }
+            view.loadUrl(url,cabecera);
             Log.wtf("prueba","url: " + url);
             if(url.endsWith("wb/back")){
                 finish();
@@ -181,6 +186,12 @@ public class WebViewActivity extends BaseActivity {
         // Only header names are logged so the token stays out of the log
         Log.wtf("prueba","headers: " + headers.keySet().toString());
         return headers;
+    }
+
+    private boolean mismoHost(String destino){
+        String hostInicial = url != null ? Uri.parse(url).getHost() : null;
+        String hostDestino = destino != null ? Uri.parse(destino).getHost() : null;
+        return hostInicial != null && hostInicial.equalsIgnoreCase(hostDestino);
     }
 
     private static String getCabeceraIdioma(){
