@@ -81,7 +81,7 @@ public class WebViewCitasActivity extends BaseActivity {
             }
         });
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebViewClient(new MyWebClient());
         final HashMap<String,String> headers = new HashMap<>();
