@@ -80,6 +80,8 @@ public class AccesosAdapter extends RecyclerView.Adapter<AccesosAdapter.AccesosV
 
                 if(item.fecha != null) {
                     txtFecha.setText(Funciones.dateToWSString(Funciones.WSStringToDate(item.fecha)));
+                } else {
+                    txtFecha.setText("");
                 }
 
                 txtDescripcion.setText(item.nombreCentro);
