@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class AdjuntosAdapter extends RecyclerView.Adapter<AdjuntosAdapter.Adjunt
     public Resources resources;
     public LayoutInflater layoutInflater;
     public int adjuntosAceptados = 0;
+    private final SparseBooleanArray aceptados = new SparseBooleanArray();
 
     public AdjuntosAdapter(Context context, ArrayList<Curso.CursoConfig.Adjunto> recyclerList)
     {
@@ -91,9 +93,12 @@ public class AdjuntosAdapter extends RecyclerView.Adapter<AdjuntosAdapter.Adjunt
                 cbCheck.setVisibility(View.GONE);
             }
 
+            cbCheck.setOnCheckedChangeListener(null);
+            cbCheck.setChecked(aceptados.get(position));
             cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    aceptados.put(position, isChecked);
                     if(isChecked) {
                         adjuntosAceptados++;
                     } else {
