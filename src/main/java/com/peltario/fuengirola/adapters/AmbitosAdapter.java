@@ -38,6 +38,8 @@ public class AmbitosAdapter extends RecyclerView.Adapter<AmbitosAdapter.AmbitoVi
         this.itemClickListener = itemClickListener;
         // A selection kept from a longer list of another visit counts as none.
         this.seleccionado = seleccionado < recyclerList.size() ? seleccionado : -1;
+        if (this.seleccionado == -1 && !recyclerList.isEmpty())
+            this.seleccionado = 0;
     }
 
     @Override
