@@ -72,12 +72,12 @@ public class BotonesAdapter extends RecyclerView.Adapter<BotonesAdapter.BotonesV
         public void bindTo(final Seccion item, Resources resources, int position) {
 
             // The badge shows only for sections that require verification, and its icon follows
-            // the citizen's registration flag. This reads SplashActivity.ciudadano directly, so
-            // such sections need a logged-in citizen.
+            // the citizen's registration flag. Without a logged-in citizen the unchecked icon is
+            // shown.
             if (item.requiereVerificado) {
                 imgVerificado.setVisibility(View.VISIBLE);
 
-                if (SplashActivity.ciudadano.getRegistradoFacephi()) {
+                if (SplashActivity.ciudadano != null && SplashActivity.ciudadano.getRegistradoFacephi()) {
                     imgVerificado.setBackground(resources.getDrawable(R.drawable.ic_checked));
                 } else {
                     imgVerificado.setBackground(resources.getDrawable(R.drawable.ic_unchecked));
@@ -412,7 +412,11 @@ public class BotonesAdapter extends RecyclerView.Adapter<BotonesAdapter.BotonesV
                     case "RES":
 
                         // RES needs a logged-in citizen. String.concat throws on null, so all five
-                        // values must be non-null. They are appended unencoded.
+                        // values must be non-null. They are URL-encoded before being appended.
+                        if (SplashActivity.ciudadano == null) {
+                            Toast.makeText(context, context.getResources().getString(R.string.necesitas_estar_logado), Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         String idCiudadano = SplashActivity.ciudadano.getIdCiudadano();
                         String documento = SplashActivity.ciudadano.getDocumento();
                         String nombre = SplashActivity.ciudadano.getNombre();
@@ -420,7 +424,7 @@ public class BotonesAdapter extends RecyclerView.Adapter<BotonesAdapter.BotonesV
                         String email = SplashActivity.ciudadano.getEmail();
 
                         String res = Funciones.getHashUrlPaso5(idCiudadano, documento, nombre, apellidos, email);
-                        String reservasUrl = item.link.concat("?c=").concat(idCiudadano).concat("&d=").concat(documento).concat("&n=").concat(nombre).concat("&a=").concat(apellidos).concat("&e=").concat(email).concat("&h=").concat(res);
+                        String reservasUrl = item.link.concat("?c=").concat(Uri.encode(idCiudadano)).concat("&d=").concat(Uri.encode(documento)).concat("&n=").concat(Uri.encode(nombre)).concat("&a=").concat(Uri.encode(apellidos)).concat("&e=").concat(Uri.encode(email)).concat("&h=").concat(Uri.encode(res));
                         Log.wtf("prueba", item.link);
 
                         Intent reservaIntent;
@@ -521,7 +525,11 @@ public class BotonesAdapter extends RecyclerView.Adapter<BotonesAdapter.BotonesV
                 if (isUrl) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(item.link));
-                    context.startActivity(i);
+                    try {
+                        context.startActivity(i);
+                    } catch (ActivityNotFoundException anfe) {
+                        Toast.makeText(context, context.getResources().getString(R.string.problema_acceder_url) + item.link, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.problema_acceder_url) + item.link, Toast.LENGTH_SHORT).show();
                 }
