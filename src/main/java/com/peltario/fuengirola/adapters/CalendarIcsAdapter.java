@@ -43,12 +43,14 @@ public class CalendarIcsAdapter extends RecyclerView.Adapter<CalendarIcsAdapter.
         }
 
         /**
-         * The date view is written only when the event has a start date.
+         * The date view shows the start date, or is cleared when the event has none.
          */
         public void bindTo(EventoIcs evento, Resources resources, final int position) {
             txtNombre.setText(evento.summary);
             if (evento.dtStart != null) {
                 txtFecha.setText(Funciones.dateToString(evento.dtStart));
+            } else {
+                txtFecha.setText("");
             }
         }
     }
