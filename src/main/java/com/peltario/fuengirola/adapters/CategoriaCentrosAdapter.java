@@ -122,6 +122,8 @@ public class CategoriaCentrosAdapter extends RecyclerView.Adapter<CategoriaCentr
 
             // The image URL is the base from getUrlImagenes(0) followed by the first image name.
             // With no images, no download starts.
+            imagenFondo.setTag(null);
+            imagenFondo.setImageDrawable(resources.getDrawable(R.drawable.no_foto));
             if(item.imagenes != null) {
                 if (item.imagenes.length != 0) {
                     new DownloadImageTask(imagenFondo).execute(VariablesGlobales.DatosGenerales.getUrlImagenes(0) + item.imagenes[0]);
@@ -156,6 +158,7 @@ public class CategoriaCentrosAdapter extends RecyclerView.Adapter<CategoriaCentr
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         /**
@@ -164,8 +167,7 @@ public class CategoriaCentrosAdapter extends RecyclerView.Adapter<CategoriaCentr
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -180,6 +182,8 @@ public class CategoriaCentrosAdapter extends RecyclerView.Adapter<CategoriaCentr
          * no_foto drawable.
          */
         protected void onPostExecute(Bitmap result) {
+            if (bmImage.getTag() != this)
+                return;
             bmImage.setImageBitmap(result);
 
             if (result == null)
