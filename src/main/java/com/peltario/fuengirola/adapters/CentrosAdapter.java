@@ -143,6 +143,7 @@ public class CentrosAdapter extends RecyclerView.Adapter<CentrosAdapter.CentrosV
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         /**
@@ -151,11 +152,10 @@ public class CentrosAdapter extends RecyclerView.Adapter<CentrosAdapter.CentrosV
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+            try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
@@ -167,6 +167,8 @@ public class CentrosAdapter extends RecyclerView.Adapter<CentrosAdapter.CentrosV
          * failed load.
          */
         protected void onPostExecute(Bitmap result) {
+            if (bmImage.getTag() != this)
+                return;
             bmImage.setImageBitmap(result);
 
             if (result == null)
