@@ -142,14 +142,14 @@ public class ComerciosAdapter extends RecyclerView.Adapter<ComerciosAdapter.Come
 
         public DownloadImageTask(ImageView bmImage) {
             this.bmImage = bmImage;
+            bmImage.setTag(this);
         }
 
         @Override
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -162,6 +162,8 @@ public class ComerciosAdapter extends RecyclerView.Adapter<ComerciosAdapter.Come
         protected void onPostExecute(Bitmap result) {
             // A null result first clears the view and then falls back to no_foto. A centre with no
             // images asks for only the base URL, and it also ends here if nothing decodes.
+            if (bmImage.getTag() != this)
+                return;
             bmImage.setImageBitmap(result);
             if (result == null)
                 bmImage.setImageDrawable(resources.getDrawable(R.drawable.no_foto));
