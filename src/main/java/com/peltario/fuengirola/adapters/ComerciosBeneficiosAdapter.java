@@ -118,10 +118,10 @@ public class ComerciosBeneficiosAdapter extends RecyclerView.Adapter<ComerciosBe
                     @Override
                     public void onClick(View v) {
                         // id stays -1 if adding throws IOException or reports failure, and then
-                        // the error Toast is shown. imagenes must hold at least one entry here.
+                        // the error Toast is shown. With no images, null is passed as the image.
                         long id = -1;
                         try {
-                            id = db.addFavorito(context, String.valueOf(item.id), "comercio", item.titulo, item.imagenes[0], null, String.valueOf(item.latitud), String.valueOf(item.longitud));
+                            id = db.addFavorito(context, String.valueOf(item.id), "comercio", item.titulo, (item.imagenes != null && item.imagenes.length != 0) ? item.imagenes[0] : null, null, String.valueOf(item.latitud), String.valueOf(item.longitud));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -166,6 +166,8 @@ public class ComerciosBeneficiosAdapter extends RecyclerView.Adapter<ComerciosBe
                 // Distance from the current location, in km
                 double distancia = ComerciosBeneficiosActivity.localizacion.distanceTo(loc) / 1000;
                 txtCategoria.setText("a: " + String.format("%.1f", distancia) + " km");
+            } else {
+                txtCategoria.setText("");
             }
 
             // Hidden first so a recycled row without benefits does not keep an earlier discount.
