@@ -185,6 +185,10 @@ public class ContenidosAdapter extends RecyclerView.Adapter<ContenidosAdapter.Co
 						.placeholder(R.drawable.no_foto)
 						.into(imagenFondo);
 			}
+			else {
+				Picasso.get().cancelRequest(imagenFondo);
+				imagenFondo.setImageResource(R.drawable.no_foto);
+			}
 
 			final DBFavoritos db= new DBFavoritos(context);
 
