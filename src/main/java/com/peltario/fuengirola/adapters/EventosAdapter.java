@@ -155,6 +155,9 @@ public class EventosAdapter extends RecyclerView.Adapter<EventosAdapter.EventosV
             if (item.imagenes != null && item.imagenes.length != 0) {
                 Picasso.get().load(VariablesGlobales.DatosGenerales.getUrlImagenes((int)(MainActivity.screenWidth + 0.8))+item.imagenes[0]).placeholder(R.drawable.no_foto).into(imgFondo);
 
+            } else {
+                Picasso.get().cancelRequest(imgFondo);
+                imgFondo.setImageResource(R.drawable.no_foto);
             }
 
             cvEvento.setOnClickListener(new View.OnClickListener() {
@@ -190,9 +193,9 @@ public class EventosAdapter extends RecyclerView.Adapter<EventosAdapter.EventosV
                     public void onClick(View v) {
                         long r = -1;
                         try {
-                            // Needs at least one entry in item.imagenes. Only IOException is
-                            // caught; any other exception leaves the click handler.
-                            r = db.addFavorito(context, String.valueOf(item.idContenido), "agenda", item.titulo, item.imagenes[0], Funciones.WSStringToDate2(item.fecha), String.valueOf(item.latitud), String.valueOf(item.longitud));
+                            // Without images the favourite is stored with no image. Only
+                            // IOException is caught; any other exception leaves the click handler.
+                            r = db.addFavorito(context, String.valueOf(item.idContenido), "agenda", item.titulo, (item.imagenes != null && item.imagenes.length != 0) ? item.imagenes[0] : null, Funciones.WSStringToDate2(item.fecha), String.valueOf(item.latitud), String.valueOf(item.longitud));
                         } catch (IOException e) {
                             e.printStackTrace();
                             r = -1;
