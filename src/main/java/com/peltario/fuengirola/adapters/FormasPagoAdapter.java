@@ -159,10 +159,10 @@ public class FormasPagoAdapter extends RecyclerView.Adapter<FormasPagoAdapter.Fo
                                                     if (r.error.equals("0")) {
                                                         Toast.makeText(context, "La tarjeta se ha eliminado correctamente", Toast.LENGTH_SHORT).show();
 
-                                                        // Removes by the position captured when this holder
-                                                        // was bound. Every row is then refreshed so the
-                                                        // remaining positions are rebound.
-                                                        recyclerList.remove(position);
+                                                        // Removes the card this holder was bound to. Every
+                                                        // row is then refreshed so the remaining positions
+                                                        // are rebound.
+                                                        recyclerList.remove(item);
                                                         notifyDataSetChanged();
                                                     } else {
                                                         Toast.makeText(context, r.error_mensaje, Toast.LENGTH_SHORT).show();
