@@ -108,8 +108,7 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciasAdapter.
             txtEstado.setText(item.estado);
 
             // Status matching is exact and case-sensitive, including the accent in "LEÍDA". Any
-            // other value leaves the icons as a previously bound item set them, and a null status
-            // throws.
+            // other value clears the icons, and a null status throws.
             if(item.estado.equals("ABIERTA")){
                 icEstado.setBackground(resources.getDrawable(R.drawable.ic_incidencia_abierta));
                 icEstado2.setBackground(resources.getDrawable(R.drawable.ic_incidencia_abierta));
@@ -130,8 +129,12 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciasAdapter.
                 icEstado.setBackground(resources.getDrawable(R.drawable.ic_incidencia_tramitada));
                 icEstado2.setBackground(resources.getDrawable(R.drawable.ic_incidencia_tramitada));
             }
+            else {
+                icEstado.setBackground(null);
+                icEstado2.setBackground(null);
+            }
 
-            // Priority uses the same exact matching. Unknown values keep the previous icon, and
+            // Priority uses the same exact matching. Unknown values clear the icon, and
             // null throws.
             if (item.prioridad.equals("ALTA")){
                 icPrioridad.setBackground(resources.getDrawable(R.drawable.ic_prioridad_alta));
@@ -141,6 +144,9 @@ public class IncidenciasAdapter extends RecyclerView.Adapter<IncidenciasAdapter.
             }
             else if (item.prioridad.equals("BAJA")){
                 icPrioridad.setBackground(resources.getDrawable(R.drawable.ic_prioridad_baja));
+            }
+            else {
+                icPrioridad.setBackground(null);
             }
 
             // Every bind starts collapsed so a recycled holder does not carry over another item's
