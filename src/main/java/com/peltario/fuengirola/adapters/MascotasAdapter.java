@@ -125,12 +125,11 @@ public class MascotasAdapter extends RecyclerView.Adapter<MascotasAdapter.Mascot
                                     ((MisMascotasActivity)context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // An error code of "0" means success: the row at the
-                                            // position captured at bind time is removed and the
-                                            // whole list is redrawn. Any other code only shows the
-                                            // server's message.
+                                            // An error code of "0" means success: the row of this
+                                            // pet is removed and the whole list is redrawn. Any
+                                            // other code only shows the server's message.
                                             if (response.respuesta.error.equals("0")){
-                                                recyclerList.remove(position);
+                                                recyclerList.remove(item);
                                                 MascotasAdapter.this.notifyDataSetChanged();
                                             }else{
                                                 Toast.makeText(context,response.respuesta.error_mensaje,Toast.LENGTH_SHORT).show();
