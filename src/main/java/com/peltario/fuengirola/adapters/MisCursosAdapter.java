@@ -98,9 +98,11 @@ public class MisCursosAdapter extends RecyclerView.Adapter<MisCursosAdapter.MisC
         public void bindTo(final Reserva item, Resources resources, final int position) {
 
             // Only the first image is shown. Its URL is the base path for 800 plus the file name.
-            // A course with no images loads nothing.
+            // A course with no images shows the placeholder.
             if (item.fichaContenido.imagenes.length != 0)
                 Picasso.get().load(VariablesGlobales.DatosGenerales.getUrlImagenes(800) + item.fichaContenido.imagenes[0]).placeholder(R.drawable.no_foto).into(imagen);
+            else
+                Picasso.get().load(R.drawable.no_foto).into(imagen);
             txtTitulo.setText(item.fichaContenido.titulo);
             txtDireccion.setText(item.fichaContenido.direccion);
             // A midnight time suffix is stripped so only the date shows. Any other time is left as
@@ -176,7 +178,7 @@ public class MisCursosAdapter extends RecyclerView.Adapter<MisCursosAdapter.MisC
                                             // succeeded, and only then is the row removed. The
                                             // server message is shown as a toast in both cases.
                                             if (res.error.equals("0")) {
-                                                recyclerList.remove(position);
+                                                recyclerList.remove(item);
                                                 // A full refresh rebinds every row, so each listener
                                                 // gets the position it has in the shortened list.
                                                 notifyDataSetChanged();
