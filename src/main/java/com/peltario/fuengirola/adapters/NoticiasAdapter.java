@@ -89,10 +89,9 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.Notici
             });
 
             // <img src=".png">
-            Pattern imageSrc = Pattern.compile("(?m)(?s)<img\\s+(.*)src\\s*=\\s*\"([^\"]+)\"(.*)");
-            // The pattern is greedy and DOTALL. From the first "<img", group 2 is the last
-            // src="..." value in the rest of the description, not necessarily the first image's
-            // src.
+            Pattern imageSrc = Pattern.compile("(?m)(?s)<img\\s+(.*?)src\\s*=\\s*\"([^\"]+)\"(.*)");
+            // The pattern is DOTALL and the part before src is reluctant. From the first "<img",
+            // group 2 is the first src="..." value that follows it.
             Matcher imageSrcMatcher = imageSrc.matcher(item.description);
             // It stays empty when no image tag matches, and then no load is started.
             String imagen_uri = "";
@@ -102,6 +101,10 @@ public class NoticiasAdapter extends RecyclerView.Adapter<NoticiasAdapter.Notici
             Log.wtf("prueba", "img: " + imagen_uri);
             if (!Funciones.stringNullOrEmpty(imagen_uri))
                 Picasso.get().load(imagen_uri).placeholder(R.drawable.no_foto).into(imgImagen);
+            else {
+                Picasso.get().cancelRequest(imgImagen);
+                imgImagen.setImageDrawable(null);
+            }
         }
     }
 }
