@@ -96,9 +96,13 @@ public class NotificacionesAdapter extends RecyclerView.Adapter<NotificacionesAd
                 constraintFondo.setBackgroundColor(NotificacionesAdapter.this.context.getResources().getColor(R.color.blanco));
             txtTitulo.setText(item.titulo);
             txtFecha.setText(item.fecha);
-            // An empty or null image URL leaves the image view without a load.
+            // An empty or null image URL shows the placeholder without a load.
             if (!Funciones.stringNullOrEmpty(item.imagen))
                 Picasso.get().load(item.imagen).placeholder(R.drawable.no_foto).into(imgImagen);
+            else {
+                Picasso.get().cancelRequest(imgImagen);
+                imgImagen.setImageResource(R.drawable.no_foto);
+            }
 
             btnBorrar.setOnClickListener(new View.OnClickListener() {
                @Override
