@@ -76,6 +76,14 @@ public class QRBonosAdapter extends RecyclerView.Adapter<QRBonosAdapter.QRBonosV
         return recyclerList.size();
     }
 
+    @Override
+    public void onViewRecycled(QRBonosAdapter.QRBonosViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.cTimer != null) {
+            holder.cTimer.cancel();
+        }
+    }
+
     /**
      * bmQr holds the bitmap currently shown, so sharing sends the latest refreshed QR. cTimer
      * keeps the running countdown so a refresh can cancel it.
@@ -106,6 +114,18 @@ public class QRBonosAdapter extends RecyclerView.Adapter<QRBonosAdapter.QRBonosV
             cargando = itemView.findViewById(R.id.cargando);
             constraintValidez = itemView.findViewById(R.id.constraint_valido);
             txtValido = itemView.findViewById(R.id.txt_valido);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (cTimer != null && ((QrBonoActivity) context).isDestroyed()) {
+                        cTimer.cancel();
+                    }
+                }
+            });
         }
 
         public void bindTo(Bono item, Resources resources, int position) {
