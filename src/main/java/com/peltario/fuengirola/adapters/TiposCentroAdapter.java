@@ -69,7 +69,7 @@ public class TiposCentroAdapter extends RecyclerView.Adapter<TiposCentroAdapter.
 
             // A null or empty Color falls back to black. Any other value must be accepted by
             // Color.parseColor, for example "#RRGGBB", or it throws IllegalArgumentException.
-            Drawable mDrawable = context.getDrawable(R.drawable.login_shapelogin);
+            Drawable mDrawable = context.getDrawable(R.drawable.login_shapelogin).mutate();
             if (Funciones.stringNullOrEmpty(item.Color)) {
                 mDrawable.setTint(Color.parseColor("#000000"));
             } else {
