@@ -67,7 +67,7 @@ public class TiposEventoAdapter extends RecyclerView.Adapter<TiposEventoAdapter.
 
             btnNombre.setText(item.Nombre);
 
-            Drawable mDrawable = context.getDrawable(R.drawable.login_shapelogin);
+            Drawable mDrawable = context.getDrawable(R.drawable.login_shapelogin).mutate();
             // A null or empty Color falls back to black. Any other value must parse with
             // Color.parseColor, or an IllegalArgumentException is thrown.
             if (Funciones.stringNullOrEmpty(item.Color)) {
