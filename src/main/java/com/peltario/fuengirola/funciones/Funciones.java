@@ -157,11 +157,10 @@ public class Funciones {
     public static void creaEvento(Context context, String evento, String descipcionEvento, Date inicioEvento, Date finEvento) {
         int calID = 1;
 
-        String inicio = FechaUtils.yyyyMMdd.format(inicioEvento);
         String fin = FechaUtils.yyyyMMdd.format(finEvento);
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.DTSTART, inicio);
+        values.put(CalendarContract.Events.DTSTART, inicioEvento.getTime());
         values.put(CalendarContract.Events.TITLE, evento);
         values.put(CalendarContract.Events.DESCRIPTION, descipcionEvento);
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
@@ -247,7 +246,7 @@ public class Funciones {
         Network[] networks = connectivityManager.getAllNetworks();
         for (int i = 0; i < networks.length; i++) {
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
-            if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+            if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                 conectado = true;
                 break;
             }
@@ -399,7 +398,7 @@ public class Funciones {
                     bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -462,7 +461,7 @@ public class Funciones {
     }
 
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
-        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        float ratio = Math.min(1f, Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight()));
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
@@ -502,7 +501,7 @@ public class Funciones {
             return "0." + sPrecio;
         } else {
             //separar decimales
-            while (sPrecio.length() > 2) {
+            if (sPrecio.length() > 2) {
                 String decimales = sPrecio.substring(sPrecio.length() - 2);
                 sPrecio = sPrecio.substring(0, sPrecio.length() - 2);
                 resultado = '.'+decimales+resultado;
@@ -544,8 +543,11 @@ public class Funciones {
                 url = new URL(VariablesGlobales.DatosGenerales.getUrlImagenes(0) + nombreFichero);
             Log.wtf("prueba","url: " + url );
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            InputStream input = connection.getInputStream();
-            foto = BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                foto = BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
             return foto;
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -568,8 +570,12 @@ public class Funciones {
                         url = new URL(VariablesGlobales.DatosGenerales.getUrlImagenes(ancho) + archivo);
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    InputStream input = connection.getInputStream();
-                    final Bitmap bmp = BitmapFactory.decodeStream(input);
+                    final Bitmap bmp;
+                    try (InputStream input = connection.getInputStream()) {
+                        bmp = BitmapFactory.decodeStream(input);
+                    } finally {
+                        connection.disconnect();
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
