@@ -487,7 +487,7 @@ public class Funciones {
     public static String formatearFrecio(String precio) {
         String resultado = "";
 
-        int parsedPrecio = Integer.parseInt(limpiarDigitosNoValidos(precio));
+        BigDecimal parsedPrecio = new BigDecimal(limpiarDigitosNoValidos(precio));
 
         String sPrecio = String.valueOf(parsedPrecio);
         //1 digito

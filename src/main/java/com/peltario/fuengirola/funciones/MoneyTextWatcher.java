@@ -37,7 +37,7 @@ public class MoneyTextWatcher implements TextWatcher {
                 String textAux = editable.toString() + " \u20ac";
                 if (!Funciones.stringNullOrEmpty(Funciones.limpiarDigitosNoValidos(textAux))) {
                     // Amounts whose cleaned digits exceed 10000 are capped to 100.00 €.
-                    if (Integer.parseInt(Funciones.limpiarDigitosNoValidos(textAux)) > 10000) {
+                    if (Double.parseDouble(Funciones.limpiarDigitosNoValidos(textAux)) > 10000) {
                         et.setText("100.00 \u20ac");
                     } else
                         et.setText(textAux);
