@@ -51,7 +51,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         intent.putExtra("log", true);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                    } else if (mensajeMap.get("type").equals("notificacionGenerica")) {
+                    } else if (mensajeMap.get("type").equals("notificacionGenerica") && mensaje != null) {
                         // notificacionGenerica expects a notification payload. Title and body come
                         // from it, not from the data map, and getNotification() is null for
                         // data-only messages.

@@ -143,6 +143,7 @@ public class PushTest {
         pausaPantallas();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 
+        recibe(datos, null);
         recibe(datos, new RemoteMessage.Notification("Aviso", "Pleno municipal"));
         Host.espera(() -> shadowOf(notificaciones()).size() == 1);
         assertEquals("Aviso", shadowOf(shadowOf(notificaciones()).getAllNotifications().get(0)).getContentTitle());
