@@ -82,7 +82,7 @@ public class BotonMenu extends CoordinatorLayout {
         // Color del texto
         txt_nombre.setTextColor(colorIcono);
         // Imagen
-        Drawable drawableIcono = DrawableCompat.wrap(icono);
+        Drawable drawableIcono = DrawableCompat.wrap(icono).mutate();
         // The same colorIcono tints the icon and colors the text.
         DrawableCompat.setTint(drawableIcono, colorIcono);
         img_icono.setImageDrawable(drawableIcono);
