@@ -89,11 +89,14 @@ public class BotonPie extends CoordinatorLayout {
         img_icono.setEnabled(active);
         txt_texto.setEnabled(active);
 
-        // Only the inactive branch sets alpha. Switching back to active leaves any earlier 0.35 in
-        // place.
+        // The inactive state dims icon and text to 0.35 alpha; the active state restores full
+        // opacity.
         if(!active){
             img_icono.setAlpha((float)0.35);
             txt_texto.setAlpha((float)0.35);
+        } else {
+            img_icono.setAlpha((float)1.0);
+            txt_texto.setAlpha((float)1.0);
         }
     }
 
