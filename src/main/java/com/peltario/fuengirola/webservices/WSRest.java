@@ -2988,7 +2988,7 @@ public class WSRest {
 	 * Returns the image decoded from the response body, or null. It uses only the connect timeout
 	 * and a single attempt.
 	 */
-	private static Bitmap llamadaImagenes(SyncHttpClient httpClient,
+	private static synchronized Bitmap llamadaImagenes(SyncHttpClient httpClient,
 			String metodo, RequestParams params) {
 		// Images are served from the root rather than under the API path, so the first "/api/" in
 		// the base is dropped. For example, a base ending in ".../api/" with metodo
