@@ -606,10 +606,10 @@ public class RegistroActivity extends BaseActivity {
                             actPais.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    // The list is rebuilt from the same source in the same order,
-                                    // so the clicked position indexes the same sequence the
-                                    // adapter was given.
-                                    actPaisValue = espanaPrimero(respuestaPaisesApi.paises).get(position).codAlfanumerico2;
+                                    // Takes the clicked Pais from the filtered adapter, so the
+                                    // position maps to the same Pais that was shown in the
+                                    // dropdown.
+                                    actPaisValue = ((Pais) actPais.getAdapter().getItem(position)).codAlfanumerico2;
                                 }
                             });
 
