@@ -97,7 +97,7 @@ public class MisPerfilesActivity extends AppCompatActivity {
                         if ((respuesta.error == null) && (respuesta.user != null)) {
                             final RespuestaInfoResumenCiudadano res = WSRest.infoResumenCiudadano(respuesta.user);
                             DatosGenerales.setToken(tokenSesion);
-                            if (res.respuesta.error.equals("0")) {
+                            if (res != null && res.respuesta != null && "0".equals(res.respuesta.error)) {
                                 //Comprobar que ese perfil no está añadido
                                 if (!db.existePerfil(res.idCiudadano, res.documento)) {
                                     //Añadir perfil
@@ -129,7 +129,7 @@ public class MisPerfilesActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(MisPerfilesActivity.this, res.respuesta.error_mensaje, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(MisPerfilesActivity.this, res != null && res.respuesta != null ? res.respuesta.error_mensaje : getResources().getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                                         cargando.setVisibility(View.GONE);
                                     }
                                 });
