@@ -330,6 +330,7 @@ public class LoginActivity extends BaseActivity {
         btnPoliticaPrivacidad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null) return;
                 Intent surveyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlPrivacidad()));
                 startActivity(surveyIntent);
             }

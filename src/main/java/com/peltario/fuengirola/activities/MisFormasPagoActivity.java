@@ -81,6 +81,7 @@ public class MisFormasPagoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Opens the tokenization terms URL from the mobile config, loaded elsewhere, in
                 // whatever app handles ACTION_VIEW.
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null) return;
                 Intent i = new Intent("android.intent.action.VIEW", Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlCondicionesTokenizacion()));
                 MisFormasPagoActivity.this.startActivity(i);
             }

@@ -215,6 +215,7 @@ public class RegistroActivity extends BaseActivity {
             public void onClick(View v) {
                 // The link comes from the global mobile config and opens in whichever app handles
                 // ACTION_VIEW for it.
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlPrivacidad()));
                 startActivity(intent);
             }
@@ -223,6 +224,7 @@ public class RegistroActivity extends BaseActivity {
         txtContrato.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlContrato()));
                 startActivity(intent);
             }

@@ -137,6 +137,7 @@ public class RegistroAnonimoActivity extends BaseActivity {
             public void onClick(View view) {
                 // The link comes from the mobile config held in VariablesGlobales and is opened in
                 // an external viewer.
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null) return;
                 Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlPrivacidad()));
                 startActivity(intent);
             }
@@ -145,6 +146,7 @@ public class RegistroAnonimoActivity extends BaseActivity {
         txtContrato.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (VariablesGlobales.DatosGenerales.respuestaGetMobileConfig == null) return;
                 Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(VariablesGlobales.DatosGenerales.respuestaGetMobileConfig.getUrlContrato()));
                 startActivity(intent);
             }
