@@ -15,12 +15,13 @@ import com.peltario.fuengirola.R
 import com.peltario.fuengirola.views.Toolbar
 import com.peltario.fuengirola.webservices.WSRest
 
-private var toolbar: Toolbar? = null
-private var cargando: ConstraintLayout? = null
 private var operationId: String = ""
 private var activity: String = ""
 
 class AutenticacionFacephiActivity : AppCompatActivity() {
+
+    private var toolbar: Toolbar? = null
+    private var cargando: ConstraintLayout? = null
 
     var resultLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()){ result : ActivityResult ->
         if(result.resultCode == RESULT_OK) {
