@@ -130,9 +130,9 @@ public class ContenidosActivity extends BaseActivity {
         boolean existe;
         categorias = new ArrayList<>();
         categorias.add(getString(R.string.todos));
-        // Walks TotalRegistros entries, so that count must not exceed contenidos.size().
+        // Walks the returned contents, which may be missing.
         // Duplicates are dropped ignoring case, and the first spelling seen is the one kept.
-        for (int i = 0; i < respuestaContenido.TotalRegistros; i++) {
+        for (int i = 0; respuestaContenido.contenidos != null && i < respuestaContenido.contenidos.size(); i++) {
             if(!Funciones.stringNullOrEmpty(respuestaContenido.contenidos.get(i).subseccion)) {
                 existe = false;
                 for (int j = 0; j < categorias.size(); j++) {
