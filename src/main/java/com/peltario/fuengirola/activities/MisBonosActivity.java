@@ -114,16 +114,17 @@ public class MisBonosActivity extends BaseActivity {
                      public void run() {
                          if (respuestaConsultaBonos != null){
                              if (respuestaConsultaBonos.error == null){
-                                 // Emptiness is checked on the full list, not the filtered one. A
-                                 // tab whose filter matches nothing gets an empty adapter instead
-                                 // of txtVacio.
-                                 if (respuestaConsultaBonos.consultaBonos.size() != 0){
+                                 // Emptiness is checked on the bonos of the selected tab.
+                                 List<Bono> seleccionables = filtraSeleccionables(seleccionable);
+                                 if (seleccionables.size() != 0){
                                      cargando.setVisibility( View.GONE );
-                                     adapter = new BonosAdapter(MisBonosActivity.this, filtraSeleccionables(seleccionable));
+                                     txtVacio.setVisibility( View.GONE );
+                                     adapter = new BonosAdapter(MisBonosActivity.this, seleccionables);
                                      recyclerBonos.setAdapter(adapter);
                                      recyclerBonos.setLayoutManager(layout);
                                  }else{
                                      cargando.setVisibility( View.GONE );
+                                     recyclerBonos.setAdapter(new BonosAdapter(MisBonosActivity.this, seleccionables));
                                      txtVacio.setVisibility( View.VISIBLE );
                                  }
                              }else{
