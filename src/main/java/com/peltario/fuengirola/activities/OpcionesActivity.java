@@ -629,14 +629,14 @@ public class OpcionesActivity extends BaseActivity {
     }
 
     /**
-     * Shows the biometric switch only when the device can authenticate with strong biometrics or
-     * device credential. On BIOMETRIC_ERROR_UNSUPPORTED it falls back to checking for fingerprint
+     * Shows the biometric switch only when the device can authenticate with biometrics, as the
+     * log-in prompt asks. On BIOMETRIC_ERROR_UNSUPPORTED it falls back to checking for fingerprint
      * hardware.
      */
     private void comprobarBiometria() {
         BiometricManager biometricManager = BiometricManager.from(this);
 
-        switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG | BiometricManager.Authenticators.DEVICE_CREDENTIAL)) {
+        switch (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)) {
             case BiometricManager.BIOMETRIC_SUCCESS:
                 Log.d("prueba", "App can authenticate using biometrics.");
                 swBiometria.setVisibility(View.VISIBLE);
