@@ -69,7 +69,7 @@ public class IncidenciasTrackingAdapter extends RecyclerView.Adapter<Incidencias
         public void bindTo(final RespuestaIncidenciaDetalleApi.Tracking item, Resources resources, final int position){
 
             // Uses the same exact status strings and icons as IncidenciasAdapter. An unmatched
-            // name leaves the icon from a previously bound entry, and a null name throws.
+            // name clears the icon, and a null name throws.
             if(item.estadoNombre.equals("ABIERTA")){
                 icEstado.setBackground(resources.getDrawable(R.drawable.ic_incidencia_abierta));
             }
@@ -85,6 +85,9 @@ public class IncidenciasTrackingAdapter extends RecyclerView.Adapter<Incidencias
             else if (item.estadoNombre.equals("TRAMITADA")){
                 icEstado.setBackground(resources.getDrawable(R.drawable.ic_incidencia_tramitada));
 
+            }
+            else {
+                icEstado.setBackground(null);
             }
 
             // Status and date on one line, e.g. "ABIERTA - " followed by the entry's fecha text.
