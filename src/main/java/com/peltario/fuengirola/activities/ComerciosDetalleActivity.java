@@ -124,7 +124,7 @@ public class ComerciosDetalleActivity extends BaseActivity
             }
             catch (Exception e)
             {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon11;

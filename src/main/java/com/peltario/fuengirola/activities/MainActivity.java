@@ -709,7 +709,7 @@ public class MainActivity extends BaseActivity {
             try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                android.util.Log.e("Error", e.getMessage());
+                android.util.Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             // Stays null when opening or decoding the stream fails. The exception is only logged.

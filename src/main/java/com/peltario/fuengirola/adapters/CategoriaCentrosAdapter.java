@@ -170,7 +170,7 @@ public class CategoriaCentrosAdapter extends RecyclerView.Adapter<CategoriaCentr
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
