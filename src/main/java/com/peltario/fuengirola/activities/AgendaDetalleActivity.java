@@ -2,6 +2,7 @@ package com.peltario.fuengirola.activities;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -193,7 +194,11 @@ public class AgendaDetalleActivity extends BaseActivity {
                 if (Patterns.WEB_URL.matcher(link).matches()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(link));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException anfe) {
+                        Toast.makeText(AgendaDetalleActivity.this, getString(R.string.problema_url) + link, Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(AgendaDetalleActivity.this, getString(R.string.problema_url) + link, Toast.LENGTH_SHORT).show();
                 }

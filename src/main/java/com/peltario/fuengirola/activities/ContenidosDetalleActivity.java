@@ -227,7 +227,11 @@ public class ContenidosDetalleActivity extends BaseActivity {
                     if (Patterns.WEB_URL.matcher(link).matches()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException anfe) {
+                            Toast.makeText(ContenidosDetalleActivity.this, getResources().getString(R.string.problema_acceder_url) + link, Toast.LENGTH_SHORT).show();
+                        }
                     } else {
                         Toast.makeText(ContenidosDetalleActivity.this, getResources().getString(R.string.problema_acceder_url) + link, Toast.LENGTH_SHORT).show();
                     }

@@ -267,7 +267,11 @@ public class CursoDetalleActivity extends BaseActivity {
                     if (Patterns.WEB_URL.matcher(CursosActivity.cursoSeleccionado.link).matches()) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(CursosActivity.cursoSeleccionado.link));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException anfe) {
+                            Toast.makeText(CursoDetalleActivity.this, getResources().getString(R.string.problema_acceder_url) + CursosActivity.cursoSeleccionado.link, Toast.LENGTH_SHORT).show();
+                        }
                     }
                     else
                         Toast.makeText(CursoDetalleActivity.this, getResources().getString(R.string.problema_acceder_url) + CursosActivity.cursoSeleccionado.link, Toast.LENGTH_SHORT).show();
