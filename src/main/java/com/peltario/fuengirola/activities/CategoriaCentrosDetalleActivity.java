@@ -1,5 +1,6 @@
 package com.peltario.fuengirola.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 import com.peltario.fuengirola.Fragments.MapaSimpleFragment;
@@ -108,7 +110,11 @@ public class CategoriaCentrosDetalleActivity extends BaseActivity {
         btnEnlace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(enlace)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(enlace)));
+                } catch (ActivityNotFoundException anfe) {
+                    Toast.makeText(CategoriaCentrosDetalleActivity.this, getResources().getString(R.string.problema_acceder_url) + enlace, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
