@@ -91,7 +91,7 @@ public class MisReservasActivity extends AppCompatActivity {
 
                 // The hash is computed from the same five values, in the same order, that are sent
                 // as the c, d, n, a and e parameters.
-                h = Funciones.getHashUrlPaso5(idCiudadano, documento, nombre, apellidos, email);
+                h = Funciones.getHashUrlReservas(idCiudadano, documento, nombre, apellidos, email);
 
                 // Values are URL-encoded and appended to the booking URL. For
                 // example, base?c=ID&d=DOC&n=NAME&a=SURNAMES&e=MAIL&h=HASH.

@@ -423,7 +423,7 @@ public class BotonesAdapter extends RecyclerView.Adapter<BotonesAdapter.BotonesV
                         String apellidos = SplashActivity.ciudadano.getApellidos();
                         String email = SplashActivity.ciudadano.getEmail();
 
-                        String res = Funciones.getHashUrlPaso5(idCiudadano, documento, nombre, apellidos, email);
+                        String res = Funciones.getHashUrlReservas(idCiudadano, documento, nombre, apellidos, email);
                         String reservasUrl = item.link.concat("?c=").concat(Uri.encode(idCiudadano)).concat("&d=").concat(Uri.encode(documento)).concat("&n=").concat(Uri.encode(nombre)).concat("&a=").concat(Uri.encode(apellidos)).concat("&e=").concat(Uri.encode(email)).concat("&h=").concat(Uri.encode(res));
                         Log.wtf("prueba", item.link);
 

@@ -747,18 +747,18 @@ public class Funciones {
         return key;
     }
 
-    public static String getHashUrlPaso5(String usuario,String nombre, String apellidos, String placa, String semaforo){
-        if(usuario == null)
-            usuario="";
+    public static String getHashUrlReservas(String idCiudadano,String documento, String nombre, String apellidos, String email){
+        if(idCiudadano == null)
+            idCiudadano="";
+        if(documento == null)
+            documento="";
         if(nombre == null)
             nombre="";
         if(apellidos == null)
             apellidos="";
-        if(placa == null)
-            placa="";
-        if(semaforo == null)
-            semaforo="";
-        String dato = usuario.concat(nombre).concat(apellidos).concat(placa).concat(semaforo);
+        if(email == null)
+            email="";
+        String dato = idCiudadano.concat(documento).concat(nombre).concat(apellidos).concat(email);
         return getHashUrl(dato);
     }
     private static String getHashUrl(String dato){
