@@ -319,7 +319,7 @@ public class AgendaActivity extends BaseActivity{
             } else {
                 CategoriaContenidoAdapter adapterCat = new CategoriaContenidoAdapter(this, categorias, new ListItemClickListener() {
                     @Override
-                    public void onRetryClick(View v, int idx) {
+                    public void onItemClick(View v, int idx) {
                         // Tapping a chip re-filters the events already loaded and sends no new
                         // request.
                         categoriaSeleccionada = categorias.get(idx);

@@ -279,9 +279,9 @@ public class ComerciosBeneficiosActivity extends BaseActivity {
                                 // carga el adapter
                                 adapterTipos = new TiposComercioAdapter(ComerciosBeneficiosActivity.this, centrosAsociadosCategorias, new ListItemClickListener() {
 
-                                    public void onRetryClick( View inView, int position) {
+                                    public void onItemClick( View inView, int idCategoria) {
                                         // establece el valor del filtro
-                                        categoriaCentroSel = position;
+                                        categoriaCentroSel = idCategoria;
                                         // Passing false skips the benefit-type check, so a
                                         // category tap always starts a search.
                                         buscarComercios(false);
@@ -345,7 +345,7 @@ public class ComerciosBeneficiosActivity extends BaseActivity {
         RecyclerView recyclerCentros = viewCentros.findViewById(R.id.recycler_centros_spinner);
 
         BeneficiosSpinnerAdapter adapter = new BeneficiosSpinnerAdapter(this, tiposBeneficios.tiposBeneficios, new ListItemClickListener() {
-            public void onRetryClick( View inView, int position) {
+            public void onItemClick( View inView, int position) {
                 tipoBeneficioSel = tiposBeneficios.tiposBeneficios.get(position).id;
                 btnTipoBeneficio.setText(tiposBeneficios.tiposBeneficios.get(position).titulo);
                 alertCentros.dismiss();

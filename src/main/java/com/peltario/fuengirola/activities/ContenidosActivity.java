@@ -151,7 +151,7 @@ public class ContenidosActivity extends BaseActivity {
             CategoriaContenidoAdapter mAdapter = new CategoriaContenidoAdapter(this, categorias,
                     new ListItemClickListener() {
                         @Override
-                        public void onRetryClick(View v, int posicion) {
+                        public void onItemClick(View v, int posicion) {
                             categoriaSeleccionada = categorias.get(posicion);
                             cargaContenido();
                         }

@@ -143,7 +143,7 @@ public class CursosActivity extends AppCompatActivity {
         } else {
             final CategoriaContenidoAdapter adapter = new CategoriaContenidoAdapter(this, categorias, new ListItemClickListener() {
                 @Override
-                public void onRetryClick(View v, int position) {
+                public void onItemClick(View v, int position) {
                     // A tap stores the tapped label and rebuilds the course list with a new
                     // adapter through cargaContenido.
                     categoriaSeleccionada = categorias.get(position);

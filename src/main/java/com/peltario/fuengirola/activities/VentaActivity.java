@@ -416,7 +416,7 @@ public class VentaActivity extends BaseActivity {
 
                         final CentrosSpinnerAdapter adapter = new CentrosSpinnerAdapter(VentaActivity.this, listaCentros, new ListItemClickListener() {
                             @Override
-                            public void onRetryClick(View caller, int position) {
+                            public void onItemClick(View caller, int position) {
                                 spCentro.setText(listaCentros.get(position).nombre);
                                 centro = listaCentros.get(position);
                                 alertCentros.dismiss();
@@ -476,7 +476,7 @@ public class VentaActivity extends BaseActivity {
 
                         final ProductosSpinnerAdapter adapter = new ProductosSpinnerAdapter(VentaActivity.this, filtraBonos(idAmbito, idCentro), modo, new ListItemClickListener() {
                             @Override
-                            public void onRetryClick(View caller, int position) {
+                            public void onItemClick(View caller, int position) {
                                 // Each filtraBonos call builds a fresh list from listaBonos and
                                 // the current modo, so position only lines up with the adapter's
                                 // rows while neither has changed since this dialog was built.
@@ -675,7 +675,7 @@ public class VentaActivity extends BaseActivity {
                         if (listaAmbitos.size() != 0) {
                             final AmbitosAdapter adapter = new AmbitosAdapter(VentaActivity.this, listaAmbitos, SplashActivity.seleccionado, new ListItemClickListener() {
                                 @Override
-                                public void onRetryClick(View caller, int position) {
+                                public void onItemClick(View caller, int position) {
 
                                     // The chosen position is kept in a static field so the same
                                     // ámbito stays highlighted when the list is rebuilt.

@@ -88,10 +88,10 @@ public class AmbitosAdapter extends RecyclerView.Adapter<AmbitosAdapter.AmbitoVi
                 notificado = true;
                 // Sin selección previa se notifica el primer elemento
                 if (itemClickListener != null)
-                    itemClickListener.onRetryClick(this.itemView, 0);
+                    itemClickListener.onItemClick(this.itemView, 0);
             } else if (seleccionado != -1 && !notificado && itemClickListener != null) {
                 notificado = true;
-                itemClickListener.onRetryClick(this.itemView, seleccionado);
+                itemClickListener.onItemClick(this.itemView, seleccionado);
             }
 
 
@@ -101,7 +101,7 @@ public class AmbitosAdapter extends RecyclerView.Adapter<AmbitosAdapter.AmbitoVi
                     seleccionado = position;
                     notifyDataSetChanged();
                     if (itemClickListener != null)
-                        itemClickListener.onRetryClick(v, position);
+                        itemClickListener.onItemClick(v, position);
                 }
             });
         }

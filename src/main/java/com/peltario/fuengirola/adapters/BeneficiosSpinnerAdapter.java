@@ -74,7 +74,7 @@ public class BeneficiosSpinnerAdapter extends RecyclerView.Adapter<BeneficiosSpi
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
-                        itemClickListener.onRetryClick(v, position);
+                        itemClickListener.onItemClick(v, position);
                 }
             });
         }

@@ -63,7 +63,7 @@ public class CategoriaContenidoAdapter extends RecyclerView.Adapter<CategoriaCon
             btnNombre.setText(actual);
 
             if (seleccionado == -1 && itemClickListener != null) {
-                itemClickListener.onRetryClick(itemView, 0);
+                itemClickListener.onItemClick(itemView, 0);
             }
 
             btnNombre.setOnClickListener(new View.OnClickListener() {
@@ -74,7 +74,7 @@ public class CategoriaContenidoAdapter extends RecyclerView.Adapter<CategoriaCon
                     notifyDataSetChanged();
 
                     if (itemClickListener != null) {
-                        itemClickListener.onRetryClick(v, (int) position);
+                        itemClickListener.onItemClick(v, (int) position);
                     }
                 }
             });

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
- * Lists bonos as tappable rows. A tap is reported to the listener through onRetryClick with the
+ * Lists bonos as tappable rows. A tap is reported to the listener through onItemClick with the
  * row's position.
  */
 public class ProductosSpinnerAdapter extends RecyclerView.Adapter<ProductosSpinnerAdapter.ProductosSpinnerViewHolder> {
@@ -53,7 +53,7 @@ public class ProductosSpinnerAdapter extends RecyclerView.Adapter<ProductosSpinn
 
                         // The position is the one captured at the last bind, not read again at
                         // click time.
-                        itemClickListener.onRetryClick(v, position);
+                        itemClickListener.onItemClick(v, position);
                     }
                 }
             });

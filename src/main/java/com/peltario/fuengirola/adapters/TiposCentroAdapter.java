@@ -79,13 +79,13 @@ public class TiposCentroAdapter extends RecyclerView.Adapter<TiposCentroAdapter.
             // Set BackgroundDrawable
             btnNombre.setBackground(mDrawable);
 
-            // The listener is optional, and with null a click does nothing. onRetryClick serves as
+            // The listener is optional, and with null a click does nothing. onItemClick serves as
             // the click callback and receives CentrosMunicipalesCategoriaId.
             btnNombre.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onRetryClick(v, item.CentrosMunicipalesCategoriaId);
+                        itemClickListener.onItemClick(v, item.CentrosMunicipalesCategoriaId);
                     }
 
                 }

@@ -83,7 +83,7 @@ public class TiposComercioAdapter extends RecyclerView.Adapter<TiposComercioAdap
 
             if (seleccionado == -1) {
                 if (itemClickListener != null) {
-                    itemClickListener.onRetryClick(itemView, 0);
+                    itemClickListener.onItemClick(itemView, 0);
                 }
             }
 
@@ -97,7 +97,7 @@ public class TiposComercioAdapter extends RecyclerView.Adapter<TiposComercioAdap
                     // A null listener leaves only the highlight change. Otherwise
                     // CentrosAsociadosCategoriasId is reported, not the position.
                     if (itemClickListener != null) {
-                        itemClickListener.onRetryClick(v, item.CentrosAsociadosCategoriasId);
+                        itemClickListener.onItemClick(v, item.CentrosAsociadosCategoriasId);
                     }
                 }
             });

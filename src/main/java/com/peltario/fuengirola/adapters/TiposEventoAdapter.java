@@ -79,12 +79,12 @@ public class TiposEventoAdapter extends RecyclerView.Adapter<TiposEventoAdapter.
             // Set BackgroundDrawable
             btnNombre.setBackground(mDrawable);
 
-            // The listener is optional. A click reports CategoriaId through onRetryClick.
+            // The listener is optional. A click reports CategoriaId through onItemClick.
             btnNombre.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onRetryClick(v, item.CategoriaId);
+                        itemClickListener.onItemClick(v, item.CategoriaId);
                     }
 
                 }

@@ -3,5 +3,5 @@ package com.peltario.fuengirola.funciones;
 import android.view.View;
 
 public interface ListItemClickListener {
-    void onRetryClick(View view, int clickedItemIndex);
+    void onItemClick(View view, int clickedItem);
 }
