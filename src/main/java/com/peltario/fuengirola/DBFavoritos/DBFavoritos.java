@@ -31,7 +31,7 @@ public class DBFavoritos {
     public String TAG = "sqliteFavoritos";
 
 
-    public static final String EMP_TABLE = "favoritos";
+    public static final String TABLE_FAVORITOS = "favoritos";
 
     // Table columns;
     public static final String CODE = "_code";
@@ -98,27 +98,27 @@ public class DBFavoritos {
         }
 
         Log.i(TAG, "addFavorito--> code: "+code + ", tipo_favorito: "+tipoFavorito);
-        return database.insert(EMP_TABLE, null, cv);
+        return database.insert(TABLE_FAVORITOS, null, cv);
     }
 
     public void borraFavorito(String code, String tipoFavorito) {
 
         // String.valueOf turns a null argument into the text "null", which is then matched
         // literally.
-        database.execSQL("DELETE FROM " + EMP_TABLE + " WHERE " + CODE + "=?" + " AND " + TIPO_FAVORITO + "=?", new Object[]{String.valueOf(code), String.valueOf(tipoFavorito)});
+        database.execSQL("DELETE FROM " + TABLE_FAVORITOS + " WHERE " + CODE + "=?" + " AND " + TIPO_FAVORITO + "=?", new Object[]{String.valueOf(code), String.valueOf(tipoFavorito)});
 
         Log.i(TAG, "borraFavorito--> code: "+code + ", tipo_favorito: "+tipoFavorito);
     }
 
     public int numeroFavoritos(){
         // The row count is returned as a long and narrowed to int here.
-        return (int) DatabaseUtils.queryNumEntries(database, EMP_TABLE);
+        return (int) DatabaseUtils.queryNumEntries(database, TABLE_FAVORITOS);
     }
 
     public ArrayList<Favorito> getListaFavoritos() {
         ArrayList<Favorito> listaFavoritos = new ArrayList<>();
 
-        Cursor cursor = database.rawQuery("SELECT * FROM " + EMP_TABLE, null);
+        Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_FAVORITOS, null);
         if (cursor.moveToFirst()) {
             do {
                 Favorito favorito = new Favorito();
@@ -143,7 +143,7 @@ public class DBFavoritos {
      */
     public Favorito getFavorito(String code, String tipoFavorito) {
 
-        Cursor cursor = database.rawQuery("SELECT * FROM " + EMP_TABLE + " WHERE " + CODE + "=?" + " AND " + TIPO_FAVORITO + "=?", new String[]{String.valueOf(code), String.valueOf(tipoFavorito)});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_FAVORITOS + " WHERE " + CODE + "=?" + " AND " + TIPO_FAVORITO + "=?", new String[]{String.valueOf(code), String.valueOf(tipoFavorito)});
 
         Favorito favorito = null;
 
@@ -173,7 +173,7 @@ public class DBFavoritos {
     public ArrayList<Favorito> getListaFavoritosTipo(String tipoFavorito) {
         ArrayList<Favorito> listaFavoritos = new ArrayList<>();
 
-        Cursor cursor = database.rawQuery("SELECT * FROM " + EMP_TABLE + " WHERE " + TIPO_FAVORITO + "=?", new String[]{String.valueOf(tipoFavorito)});
+        Cursor cursor = database.rawQuery("SELECT * FROM " + TABLE_FAVORITOS + " WHERE " + TIPO_FAVORITO + "=?", new String[]{String.valueOf(tipoFavorito)});
 
         if (cursor.moveToFirst()) {
             do {
@@ -195,7 +195,7 @@ public class DBFavoritos {
     public void borrarFavoritos()
     {
         // Removes every row. Image files already saved in internal storage are left in place.
-        database.execSQL("delete from "+ EMP_TABLE);
+        database.execSQL("delete from "+ TABLE_FAVORITOS);
     }
 
     /**

@@ -19,7 +19,7 @@ public class DBHelper extends SQLiteOpenHelper {
     // Database creation sql statement
     private static final String DATABASE_CREATE =
             "create table "
-            + DBFavoritos.EMP_TABLE
+            + DBFavoritos.TABLE_FAVORITOS
             + " ( "
             + DBFavoritos.CODE + " TEXT not null, "
             + DBFavoritos.TIPO_FAVORITO + " TEXT not null, "
@@ -48,7 +48,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.w(DBHelper.class.getName(), "Upgrading database from version "
                 + oldVersion + " to " + newVersion
                 + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS " + DBFavoritos.EMP_TABLE);
+        db.execSQL("DROP TABLE IF EXISTS " + DBFavoritos.TABLE_FAVORITOS);
         onCreate(db);
     }
 
