@@ -236,12 +236,12 @@ public class AgendaDetalleActivity extends BaseActivity {
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(AgendaDetalleActivity.this);
                                 dialog.setMessage(R.string.ubicacion_modo_precision);
                                 dialog.setPositiveButton(R.string.cambiar_configuracion, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                                     }
                                 });
                                 dialog.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
 
                                     }
                                 });

@@ -36,7 +36,7 @@ public class ComerciosDetalleActivity extends BaseActivity
 
     private String titulo;
     private String descripcion;
-    private String bitmap;
+    private String imagen;
     private String horario;
 
     @Override
@@ -49,7 +49,7 @@ public class ComerciosDetalleActivity extends BaseActivity
         // empty.
         titulo       = getIntent().getStringExtra("titulo");
         descripcion  = getIntent().getStringExtra("descripcion");
-        bitmap       = getIntent().getStringExtra("imagen");
+        imagen       = getIntent().getStringExtra("imagen");
         horario      = getIntent().getStringExtra("horario");
 
         mPie = Pie.getPie(this);
@@ -61,7 +61,7 @@ public class ComerciosDetalleActivity extends BaseActivity
         txtHorario       = (TextView) findViewById(R.id.txt_horario);
 
         // The "imagen" extra is a path appended to the image base URL, not bitmap data.
-        if(Funciones.stringNullOrEmpty(bitmap))
+        if(Funciones.stringNullOrEmpty(imagen))
         {
             imgEvento.setVisibility(View.GONE);
         }
@@ -70,7 +70,7 @@ public class ComerciosDetalleActivity extends BaseActivity
             imgEvento.setVisibility(View.VISIBLE);
             // The download runs off the main thread. The view stays visible and shows no_foto if
             // it fails.
-            new DownloadImageTask(imgEvento).execute(VariablesGlobales.DatosGenerales.getUrlImagenes((int) (MainActivity.screenWidth + 0.8)) + bitmap);
+            new DownloadImageTask(imgEvento).execute(VariablesGlobales.DatosGenerales.getUrlImagenes((int) (MainActivity.screenWidth + 0.8)) + imagen);
         }
 
 

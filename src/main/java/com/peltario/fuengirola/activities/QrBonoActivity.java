@@ -46,7 +46,7 @@ public class QrBonoActivity extends BaseActivity {
     private Bitmap bmQr = null;
 
     private RecyclerView recyclerQrBonos;
-    private RespuestaAsignacionesMultiplesApi r;
+    private RespuestaAsignacionesMultiplesApi respuestaAsignaciones;
 
     /**
      * This is static, so other classes can reach it. Each onCreate overwrites it with the
@@ -165,11 +165,11 @@ public class QrBonoActivity extends BaseActivity {
                 // "BN0005" and "BN0004" use the V3 endpoint and set bonoNominal. Every other id
                 // uses V2.
                 if (idBono.equals("BN0005") || idBono.equals("BN0004")) {
-                    r = WSRest.asignacionesMultiplesV3(idAsignacion);
+                    respuestaAsignaciones = WSRest.asignacionesMultiplesV3(idAsignacion);
                     bonoNominal = true;
 
                 }else{
-                    r = WSRest.asignacionesMultiplesV2(idAsignacion);
+                    respuestaAsignaciones = WSRest.asignacionesMultiplesV2(idAsignacion);
                     bonoNominal = false;
                 }
 
@@ -178,10 +178,10 @@ public class QrBonoActivity extends BaseActivity {
                     public void run() {
                         // A null response, or one with error set, shows a toast and closes the
                         // activity. A null listaBonos leaves the pager empty.
-                        if (r != null) {
-                            if (r.error == null) {
-                                if (r.listaBonos != null) {
-                                    QRBonosAdapter adapter = new QRBonosAdapter(QrBonoActivity.this, r.listaBonos, idBono);
+                        if (respuestaAsignaciones != null) {
+                            if (respuestaAsignaciones.error == null) {
+                                if (respuestaAsignaciones.listaBonos != null) {
+                                    QRBonosAdapter adapter = new QRBonosAdapter(QrBonoActivity.this, respuestaAsignaciones.listaBonos, idBono);
                                     // Snaps the horizontal list one item per swipe, so each page
                                     // shows a single QR.
                                     PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
@@ -195,7 +195,7 @@ public class QrBonoActivity extends BaseActivity {
                                 QrBonoActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(QrBonoActivity.this, r.error_mensaje, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(QrBonoActivity.this, respuestaAsignaciones.error_mensaje, Toast.LENGTH_LONG).show();
                                         finish();
                                     }
                                 });
@@ -221,7 +221,7 @@ public class QrBonoActivity extends BaseActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (r.listaBonos.get(posicion) != null) {
+                if (respuestaAsignaciones.listaBonos.get(posicion) != null) {
                     cargando.setVisibility(View.GONE);
                     if (respuestaQRBono.tipoQr.equals("interbus")) {
                         bmQr = Funciones.generateQrBus(respuestaQRBono.qr, anchoQr, anchoQr);
@@ -231,7 +231,7 @@ public class QrBonoActivity extends BaseActivity {
                     }
 
                     imgQR.setImageBitmap(bmQr);
-                    txtNumero.setText("id: " + r.listaBonos.get(posicion).idBono);
+                    txtNumero.setText("id: " + respuestaAsignaciones.listaBonos.get(posicion).idBono);
 
                 } else {
                     cargando.setVisibility(View.GONE);
