@@ -60,7 +60,7 @@ public class AgendaDetalleActivity extends BaseActivity {
     private Toolbar toolbar;
     private String titulo;
     private String descripcion;
-    private String bitmap;
+    private String imagen;
     private String fecha;
     private String entradilla;
     private double latitud;
@@ -82,7 +82,7 @@ public class AgendaDetalleActivity extends BaseActivity {
         // "id" uses a literal key.
         titulo = (getIntent().getStringExtra(getString(R.string.titulo)));
         descripcion = (getIntent().getStringExtra(getString(R.string.descripcion)));
-        bitmap = (getIntent().getStringExtra(getString(R.string.imagen)));
+        imagen = (getIntent().getStringExtra(getString(R.string.imagen)));
         fecha = (getIntent().getStringExtra(getString(R.string.fecha)));
         entradilla = (getIntent().getStringExtra(getString(R.string.entradilla)));
         // -1 means the extra was missing; the map button shows only when both coordinates differ
@@ -331,15 +331,15 @@ public class AgendaDetalleActivity extends BaseActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

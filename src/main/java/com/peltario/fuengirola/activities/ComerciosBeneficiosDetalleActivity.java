@@ -460,19 +460,19 @@ public class ComerciosBeneficiosDetalleActivity extends BaseActivity
         {
             Log.wtf("prueba", "url: " + urls[0]);
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try
             {
                 // Any exception, or data BitmapFactory cannot decode, leaves the result null.
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             }
             catch (Exception e)
             {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         /**

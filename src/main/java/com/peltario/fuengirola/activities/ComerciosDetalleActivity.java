@@ -113,13 +113,13 @@ public class ComerciosDetalleActivity extends BaseActivity
         protected Bitmap doInBackground(String... urls)
         {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try
             {
                 // Any exception or undecodable data leaves the result null.
                 try (InputStream in = new URL(urldisplay).openStream())
                 {
-                    mIcon11 = BitmapFactory.decodeStream(in);
+                    bitmap = BitmapFactory.decodeStream(in);
                 }
             }
             catch (Exception e)
@@ -127,7 +127,7 @@ public class ComerciosDetalleActivity extends BaseActivity
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
-            return mIcon11;
+            return bitmap;
         }
 
         /**

@@ -240,17 +240,17 @@ public class DatosPersonalesActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    final Bitmap mIcon11 = WSRest.fotoCiudadano(SplashActivity.ciudadano.getIdCiudadano());
+                    final Bitmap foto = WSRest.fotoCiudadano(SplashActivity.ciudadano.getIdCiudadano());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             // If the fetch returns null, the image view keeps its layout default.
-                            if (mIcon11 != null) {
+                            if (foto != null) {
                                 // The photo is stored back into ciudadano as a string, so a later
                                 // opening of this screen takes the else branch and decodes it
                                 // without a network call.
-                                SplashActivity.ciudadano.setFoto(Funciones.bitmapToString(mIcon11));
+                                SplashActivity.ciudadano.setFoto(Funciones.bitmapToString(foto));
                                 imgUser.setImageBitmap(Funciones.StringToBitMap(SplashActivity.ciudadano.getFoto()));
                             }
                         }
@@ -471,17 +471,17 @@ public class DatosPersonalesActivity extends BaseActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urlAuxiliar = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urlAuxiliar).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.wtf("prueba", e.getMessage());
                 e.printStackTrace();
             }
             // Null when the URL cannot be opened or decoded. onPostExecute then sets a null
             // bitmap, which clears the view.
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

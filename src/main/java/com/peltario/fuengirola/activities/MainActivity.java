@@ -705,15 +705,15 @@ public class MainActivity extends BaseActivity {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 android.util.Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             // Stays null when opening or decoding the stream fails. The exception is only logged.
-            return mIcon11;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {

@@ -151,15 +151,15 @@ public class CentrosAdapter extends RecyclerView.Adapter<CentrosAdapter.CentrosV
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         /**
