@@ -253,7 +253,6 @@ public class RegistroAnonimoActivity extends BaseActivity {
                             if (respuestaInsertarCiudadano != null){
                                 if(respuestaInsertarCiudadano.idCiudadano != null) {
 
-                                    RespuestaInsertarCiudadanoApi finalRespuestaInsertarCiudadano = respuestaInsertarCiudadano;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -266,18 +265,17 @@ public class RegistroAnonimoActivity extends BaseActivity {
                                             // new idCiudadano. finish() removes the registration
                                             // screen, so back does not return to it.
                                             loginIntent.putExtra("pass", etPass.getText().toString().trim());
-                                            loginIntent.putExtra("idCiudadano", finalRespuestaInsertarCiudadano.idCiudadano);
+                                            loginIntent.putExtra("idCiudadano", respuestaInsertarCiudadano.idCiudadano);
                                             startActivity(loginIntent);
                                             finish();
                                         }
                                     });
                                 } else {
 
-                                    RespuestaInsertarCiudadanoApi finalRespuestaInsertarCiudadano1 = respuestaInsertarCiudadano;
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(RegistroAnonimoActivity.this, finalRespuestaInsertarCiudadano1.error_mensaje, Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(RegistroAnonimoActivity.this, respuestaInsertarCiudadano.error_mensaje, Toast.LENGTH_SHORT).show();
                                             backPermitido=true;
                                             cargando.setVisibility(View.GONE);
                                             gestionControles(true);

@@ -74,7 +74,7 @@ public class CategoriaContenidoAdapter extends RecyclerView.Adapter<CategoriaCon
                     notifyDataSetChanged();
 
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, (int) position);
+                        itemClickListener.onItemClick(v, position);
                     }
                 }
             });

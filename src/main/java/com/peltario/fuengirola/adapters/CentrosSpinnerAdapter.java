@@ -53,7 +53,7 @@ public class CentrosSpinnerAdapter extends RecyclerView.Adapter<CentrosSpinnerAd
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, (int) position);
+                        itemClickListener.onItemClick(v, position);
                     }
                 }
             });

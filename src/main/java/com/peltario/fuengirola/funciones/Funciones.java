@@ -36,9 +36,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.oned.Code39Writer;
-import com.google.zxing.oned.EAN13Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.peltario.fuengirola.DBOffline.DB;
@@ -384,8 +382,6 @@ public class Funciones {
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
         Code39Writer writer = new Code39Writer();
-        Code128Writer writer2 = new Code128Writer();
-        EAN13Writer writer3 = new EAN13Writer();
         try {
             bitMatrix = writer.encode(barcodeValue,
                     BarcodeFormat.CODE_39, barcodeWidth, barcodeHeight, hints);

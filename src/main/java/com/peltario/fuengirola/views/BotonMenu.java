@@ -30,7 +30,6 @@ public class BotonMenu extends CoordinatorLayout {
     private Drawable icon;
     private int colorIcono;
     private int backgroundResId;
-    private BotonMenu _this = this;
 
 
     public BotonMenu(Context context, @Nullable AttributeSet attrs) {
@@ -96,7 +95,7 @@ public class BotonMenu extends CoordinatorLayout {
         ConstraintLayout layout = findViewById(R.id.view_principal);
         if(active){
             layout.setAlpha((float)1);
-            _this.setClickable(true);
+            setClickable(true);
             layout.setClickable(true);
             layout.setEnabled(true);
             // The inner layout consumes the touch, so this relays it through callOnClick to
@@ -104,12 +103,12 @@ public class BotonMenu extends CoordinatorLayout {
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    _this.callOnClick();
+                    BotonMenu.this.callOnClick();
                 }
             });
         } else {
             layout.setAlpha((float)0.4);
-            _this.setClickable(false);
+            setClickable(false);
             layout.setClickable(false);
             layout.setEnabled(false);
             // Removing the listener means an inactive button delivers no click to either view.

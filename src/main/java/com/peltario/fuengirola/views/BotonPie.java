@@ -28,7 +28,6 @@ public class BotonPie extends CoordinatorLayout {
     private String text;
     private Boolean active;
     private Boolean candado;
-    private BotonPie _this = this;
 
     public BotonPie(Context context, @Nullable AttributeSet attrs){
         super(context, attrs);
@@ -73,7 +72,7 @@ public class BotonPie extends CoordinatorLayout {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _this.callOnClick();
+                BotonPie.this.callOnClick();
             }
         });
 
