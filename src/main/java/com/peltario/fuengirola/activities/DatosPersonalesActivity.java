@@ -327,9 +327,7 @@ public class DatosPersonalesActivity extends BaseActivity {
                 // CAMERA in the order requested, decides whether capture starts.
                 if (grantResult.length > 0 && grantResult[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The literal 1 must stay equal to TAKE_PICTURE, or onActivityResult ignores
-                    // the returned photo.
-                    startActivityForResult(takePictureIntent, 1);
+                    startActivityForResult(takePictureIntent, TAKE_PICTURE);
                 } else {
                     Toast.makeText(this, this.getBaseContext().getString(R.string.permiso_denegado), Toast.LENGTH_SHORT).show();
                 }
