@@ -480,7 +480,7 @@ public class Funciones {
         return imageB64;
     }
 
-    public static String formatearFrecio(String precio) {
+    public static String formatearPrecio(String precio) {
         String resultado = "";
 
         BigDecimal parsedPrecio = new BigDecimal(limpiarDigitosNoValidos(precio));

@@ -32,7 +32,7 @@ public class MoneyTextWatcher implements TextWatcher {
 
             if (!Funciones.stringNullOrEmpty(editable.toString())) {
                 controlar = false;
-                String text = Funciones.formatearFrecio(editable.toString());
+                String text = Funciones.formatearPrecio(editable.toString());
                 editable.replace(0, editable.length(), text);
                 String textAux = editable.toString() + " \u20ac";
                 if (!Funciones.stringNullOrEmpty(Funciones.limpiarDigitosNoValidos(textAux))) {
