@@ -19,6 +19,7 @@ import com.peltario.fuengirola.activities.BaseActivity;
 public class ConnectionService extends Service {
     static final String CONNECTIVITY_CHANGE_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     NotificationManager manager;
+    BroadcastReceiver receiver;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -31,7 +32,9 @@ public class ConnectionService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(CONNECTIVITY_CHANGE_ACTION);
 
-        this.registerReceiver(new BroadcastReceiver() {
+        // A new start replaces the receiver of the previous one, so each change is sent once.
+        if (receiver != null) this.unregisterReceiver(receiver);
+        this.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 if (CONNECTIVITY_CHANGE_ACTION.equals(intent.getAction())) {
@@ -70,6 +73,7 @@ public class ConnectionService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (receiver != null) this.unregisterReceiver(receiver);
         Log.i("estadoConexion", "Service Destroyed");
     }
 }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -179,7 +180,8 @@ public class PushTest {
         Host.arrancaApp();
         Intent servicio = shadowOf(Host.app()).getNextStartedService();
         assertEquals(ConnectionService.class.getName(), servicio.getComponent().getClassName());
-        Robolectric.buildService(ConnectionService.class, servicio).create().startCommand(0, 1);
+        // Started again, as when the launcher opens once more: still one notice per change.
+        ServiceController<ConnectionService> vigilancia = Robolectric.buildService(ConnectionService.class, servicio).create().startCommand(0, 1).startCommand(0, 2);
 
         List<Boolean> avisos = new ArrayList<>();
         LocalBroadcastManager.getInstance(Host.app()).registerReceiver(new BroadcastReceiver() {
@@ -199,5 +201,12 @@ public class PushTest {
         assertEquals(true, avisos.get(0));
         assertEquals(false, avisos.get(1));
         assertFalse(DatosGenerales.estadoConexion);
+
+        vigilancia.destroy();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, avisos.size());
     }
 }
