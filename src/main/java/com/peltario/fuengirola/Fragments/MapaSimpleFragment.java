@@ -37,9 +37,8 @@ public class MapaSimpleFragment extends MapaBase{
 	protected void startDemo(boolean isRestore) {
 			
 		
-	        // The extras are read only when isRestore is false. Otherwise the fields keep whatever
-	        // values they already hold.
-	        if (!isRestore) {
+	        // The extras are read on every start, and the camera is moved only when isRestore is
+	        // false. On restore the camera is left as it was.
 	        	// Leemos los datos del marcador del intent
     	        nombre = getIntent().getStringExtra("nombre");
     	        pie = getIntent().getStringExtra("pie");
@@ -48,6 +47,7 @@ public class MapaSimpleFragment extends MapaBase{
     	        latitud = getIntent().getDoubleExtra("latitud", 0.0);
     	        longitud = getIntent().getDoubleExtra("longitud", 0.0);
     	        
+	        if (!isRestore) {
 	            // Zoom 15 is closer than the 13 used by the list maps, since only one point is
 	            // shown.
 	            getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitud,longitud), 15));

@@ -4,6 +4,7 @@ import static com.peltario.fuengirola.Pantalla.coloca;
 import static com.peltario.fuengirola.Pantalla.fila;
 import static com.peltario.fuengirola.Pantalla.pulsaSeccion;
 import static com.peltario.fuengirola.Pantalla.texto;
+import static com.peltario.fuengirola.activities.ComerciosTest.boton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +164,9 @@ public class CiudadInfoTest {
         Intent mapa = shadowOf(detalle).getNextStartedActivity();
         assertEquals(MapaSimpleFragment.class.getName(), mapa.getComponent().getClassName());
         assertEquals(36.5460, mapa.getDoubleExtra("latitud", 0), 1e-9);
+        // Turned, the map is made again from its saved state and still shows the centre.
+        MapaSimpleFragment girado = Robolectric.buildActivity(MapaSimpleFragment.class, mapa).setup().recreate().get();
+        Host.espera(() -> boton(girado.getWindow().getDecorView(), "Polideportivo Municipal") != null);
     }
 
     @Test
