@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.peltario.fuengirola.VariablesGlobales.DatosGenerales;
 import com.peltario.fuengirola.activities.CargaInicialActivity;
 import com.peltario.fuengirola.activities.MainActivity;
@@ -120,7 +122,11 @@ public final class Host {
         if (!prefs().getString("idCiudadano", "").isEmpty()) {
             abre(SplashActivity.class);
         }
-        return abre(MainActivity.class);
+        MainActivity main = abre(MainActivity.class);
+        // The sections load on a thread of their own; the start is over once the menu shows them.
+        RecyclerView botones = main.findViewById(R.id.recycler_botones);
+        espera(() -> botones.getAdapter() != null);
+        return main;
     }
 
     /** The start with a citizen's saved credentials, as a login leaves them. */
